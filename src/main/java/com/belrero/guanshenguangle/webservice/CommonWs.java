@@ -1,0 +1,33 @@
+package com.belrero.guanshenguangle.webservice;
+
+import java.util.HashMap;
+
+public class CommonWs extends BaseWs {
+
+    public static String getSceneryServiceStationList = "/App/Common/getSceneryServiceStationList";
+    public static String getMapPubList= "/App/Common/getMapPubList";
+    public static String getTrafficInfo = "/App/Common/getTrafficInfo";
+
+
+    /**
+     * These endpoints take no arguments. Each call still returns its own empty map, so callers can
+     * add entries safely.
+     */
+    public static HashMap getSceneryServiceStationListParams() {
+        HashMap params = getBaseParams();
+        return params;
+    }
+
+    public static HashMap getMapPubListParams() {
+        HashMap params = getBaseParams();
+        return params;
+    }
+
+    public static HashMap getTrafficInfoParams() {
+        HashMap params = getBaseParams();
+        return params;
+    }
+
+
+
+}
