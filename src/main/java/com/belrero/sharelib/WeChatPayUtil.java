@@ -11,7 +11,7 @@ import com.umeng.socialize.utils.DeviceConfig;
 import com.belrero.sharelib.webservice.PayWS;
 import com.belrero.upay.IUPayTransferCallbackInterface;
 import com.belrero.upay.util.DebugLog;
-import com.belrero.upay.util.DialogHelper;
+import com.belrero.lib.widget.dialog.DialogHelper;
 import com.belrero.upay.util.JsonUtil;
 
 import org.json.JSONException;
@@ -50,7 +50,7 @@ public class WeChatPayUtil {
 		// DeviceConfig.context.
 		DeviceConfig.context = mCon;
 		if (TextUtils.isEmpty(s_appid) || TextUtils.isEmpty(PayWS.PayUrl)) {
-			DialogHelper.showTost(DeviceConfig.context, "没有设置pay url或appid");
+			DialogHelper.showShortTost(DeviceConfig.context, "没有设置pay url或appid");
 			return;
 		}
 		WeChatPayUtil.callback = callback;
@@ -61,7 +61,7 @@ public class WeChatPayUtil {
 
 		boolean isPayOK = api.isWXAppInstalled();
 		if (!isPayOK) {
-			DialogHelper.showTost(DeviceConfig.context, "未安装微信!");
+			DialogHelper.showShortTost(DeviceConfig.context, "未安装微信!");
 		} else {
 			// Argument order must match doInBackground: pay number, system code, amount,
 			// description.
@@ -83,7 +83,7 @@ public class WeChatPayUtil {
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 			// Closes the dialog opened in onPreExecute on both success and failure.
-			DialogHelper.closeProgressDialog();
+			DialogHelper.endLoading();
 			if (JsonUtil.GetJsonStatu(result)) {
 				String prepayid = "", partnerid = "", sign = "";
 				String timestamp = "";
@@ -132,7 +132,7 @@ public class WeChatPayUtil {
 				}
 
 				try {
-					DialogHelper.showTost(DeviceConfig.context,
+					DialogHelper.showShortTost(DeviceConfig.context,
 							JsonUtil.GetString(result, "msg"));
 				} catch (Exception ex) {
 
@@ -149,7 +149,7 @@ public class WeChatPayUtil {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			try {
-				DialogHelper.showProgressDialog(DeviceConfig.context,
+				DialogHelper.showLoading(DeviceConfig.context,
 						"正在调用微信支付...");
 
 			} catch (Exception ex) {

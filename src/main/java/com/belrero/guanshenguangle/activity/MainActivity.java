@@ -530,7 +530,7 @@ public class MainActivity extends BaseActivity {
         tvExportlanes.setText(mdl.getExportlanes());
         tvExportetclanes.setText(mdl.getExportetclanes());
         tvEntralanes.setText(mdl.getEntralanes());
-        tvEntraetclanes.setText(mdl.getExportetclanes());
+        tvEntraetclanes.setText(mdl.getEntraetclanes());
         tvLeft.setOnClickListener(onPagerChangerClickListener);
         tvRight.setOnClickListener(onPagerChangerClickListener);
         btnNavi.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,14 @@
+package com.belrero.locmap.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * 简单提示
+ */
+public class ToastUtil {
+
+    public static void showShortToast(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+}
