@@ -14,8 +14,8 @@ public class UmengHelper {
 		mCon = mContext;
 		String appkey = mContext.getResources().getString(R.string.umeng_key);
 		String appsecrect = mContext.getResources().getString(R.string.umeng_screct);
-		new MobclickAgent.UMAnalyticsConfig(mContext, appkey,
-				"0");
+		MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(mContext, appkey,
+				"0"));
 		 MobclickAgent.setSecret(mContext, appsecrect);
 	}
 	

@@ -1,8 +1,11 @@
 package com.belrero.guanshenguangle;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -11,6 +14,7 @@ import android.widget.Toast;
 import com.belrero.guanshenguangle.common.CurrApplication;
 import com.belrero.guanshenguangle.webservice.GDTrafficWs;
 import com.belrero.lib.data.Constant;
+import com.belrero.locmap.LocationHelper;
 import com.belrero.sharelib.webservice.PayWS;
 import com.belrero.upay.util.PayUtil;
 
@@ -23,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +55,22 @@ public abstract class AppTest {
         PayWS.PayUrl = server.payUrl();
         CurrApplication.userMDL = null;
         PageCalls.calls.clear();
+    }
+
+    /** Location on: permission granted, GPS enabled, and a fresh helper as a new process has (statics outlive a test here). */
+    protected LocationManager gps() {
+        try {
+            Field single = LocationHelper.class.getDeclaredField("instance");
+            single.setAccessible(true);
+            single.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        CurrApplication.locHelper = LocationHelper.getInstance(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return lm;
     }
 
     protected static <T extends Activity> T start(Class<T> screen) {

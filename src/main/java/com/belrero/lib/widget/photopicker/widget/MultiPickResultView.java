@@ -114,22 +114,9 @@ public class MultiPickResultView extends GridLayout {
         removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(getContext());
         for (int i = 0; i < photos.size(); i++) {
-            final String path = photos.get(i);
             View cell = inflater.inflate(R.layout.libw_item_pick_photo, this, false);
             ImageView ivPhoto = (ImageView) cell.findViewById(R.id.libw_iv_pick_photo);
-            Glide.with(activity).load(path).centerCrop().into(ivPhoto);
-            View delete = cell.findViewById(R.id.libw_tv_pick_delete);
-            if (action == ACTION_SELECT) {
-                delete.setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        photos.remove(path);
-                        refresh();
-                    }
-                });
-            } else {
-                delete.setVisibility(View.GONE);
-            }
+            Glide.with(activity).load(photos.get(i)).centerCrop().into(ivPhoto);
             addView(cell);
         }
         if (action == ACTION_SELECT && photos.size() < max) {
