@@ -17,11 +17,6 @@ import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okio.Buffer;
-import okio.BufferedSink;
-import okio.ForwardingSink;
-import okio.Okio;
-import okio.Sink;
 
 /**
  * 一次构建好的 POST 请求；execute 在后台发送，回调都回到主线程。
@@ -42,7 +37,7 @@ public class RequestCall {
 
     public void execute(final StringCallback callback) {
         final OkHttpUtils utils = OkHttpUtils.getInstance();
-        final Request request = new Request.Builder().url(url).post(buildBody(callback)).build();
+        final Request request = new Request.Builder().url(url).post(buildBody()).build();
         utils.runOnMain(new Runnable() {
             @Override
             public void run() {
@@ -89,7 +84,7 @@ public class RequestCall {
         });
     }
 
-    private RequestBody buildBody(StringCallback callback) {
+    private RequestBody buildBody() {
         if (files.isEmpty()) {
             FormBody.Builder form = new FormBody.Builder();
             for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -105,61 +100,11 @@ public class RequestCall {
             RequestBody fileBody = RequestBody.create(MediaType.parse(guessMimeType(input.filename)), input.file);
             multipart.addFormDataPart(input.key, input.filename, fileBody);
         }
-        return new ProgressRequestBody(multipart.build(), callback);
+        return multipart.build();
     }
 
     private static String guessMimeType(String filename) {
         String type = URLConnection.guessContentTypeFromName(filename);
         return type == null ? "application/octet-stream" : type;
-    }
-
-    /** 上传时把已写出的比例交给 inProgress */
-    private class ProgressRequestBody extends RequestBody {
-        private final RequestBody delegate;
-        private final StringCallback callback;
-
-        ProgressRequestBody(RequestBody delegate, StringCallback callback) {
-            this.delegate = delegate;
-            this.callback = callback;
-        }
-
-        @Override
-        public MediaType contentType() {
-            return delegate.contentType();
-        }
-
-        @Override
-        public long contentLength() throws IOException {
-            return delegate.contentLength();
-        }
-
-        @Override
-        public void writeTo(BufferedSink sink) throws IOException {
-            final long total = contentLength();
-            Sink counting = new ForwardingSink(sink) {
-                private long written = 0;
-                private int lastPercent = -1;
-
-                @Override
-                public void write(Buffer source, long byteCount) throws IOException {
-                    super.write(source, byteCount);
-                    written += byteCount;
-                    final float progress = total > 0 ? written * 1.0f / total : 0f;
-                    int percent = (int) (progress * 100);
-                    if (percent != lastPercent) {
-                        lastPercent = percent;
-                        OkHttpUtils.getInstance().runOnMain(new Runnable() {
-                            @Override
-                            public void run() {
-                                callback.inProgress(progress, total, id);
-                            }
-                        });
-                    }
-                }
-            };
-            BufferedSink buffered = Okio.buffer(counting);
-            delegate.writeTo(buffered);
-            buffered.flush();
-        }
     }
 }
