@@ -107,7 +107,7 @@ public class WeChatPayUtil {
 					if (callback != null) {
 						callback.onFail(e.getMessage());
 					}
-
+					return;
 				}
 
 				PayReq request = new PayReq();

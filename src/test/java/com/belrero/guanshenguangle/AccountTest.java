@@ -280,6 +280,12 @@ public class AccountTest extends AppTest {
         waitFor(() -> !galleryUrl.equals(CurrApplication.userMDL.getPicurl()));
         assertEquals(CurrApplication.userMDL.getPicurl(), userOnServer("secret1").getString("picurl"));
         waitFor(() -> shows(icon, 0xFF0000FF));
+
+        // the server refuses (no such account): told so, and the signed-in user is kept
+        CurrApplication.userMDL.setUserid("0");
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, picked);
+        waitForToast("头像上传失败");
+        assertEquals("0", CurrApplication.userMDL.getUserid());
     }
 
     /** Job 19. */

@@ -19,6 +19,7 @@ import com.belrero.guanshenguangle.activity.CustomerServiceActivity;
 import com.belrero.guanshenguangle.activity.LoginActivity;
 import com.belrero.guanshenguangle.activity.MyFeedBackTabActivity;
 import com.belrero.guanshenguangle.common.CurrApplication;
+import com.belrero.lib.activity.BaseRefreshActivity;
 import com.belrero.lib.widget.dialog.ShowPicDialog;
 import com.belrero.lib.widget.photopicker.widget.MultiPickResultView;
 import com.belrero.upay.util.MD5Helper;
@@ -163,16 +164,24 @@ public class FeedbackTest extends AppTest {
         send("收费站排队太久", png(40, 30, 1));
 
         MyFeedBackTabActivity tabs = start(MyFeedBackTabActivity.class, mine);
-        View item = row(page(tabs, 1), 0);
+        ListView unreplied = page(tabs, 1);
+        View item = row(unreplied, 0);
         assertEquals("收费站排队太久", text(item, R.id.tv_content));
         assertEquals("未回复", text(item, R.id.tv_reply));
 
         server.reply(server.feedbackIds(userid).get(0), "客服小王", "已增开车道");
         tap(tabs, R.id.rbtab1);
         assertEquals(1, tabs.getTabHost().getCurrentTab());
-        item = row(page(tabs, 1), 0);
+        ListView replied = page(tabs, 1);
+        item = row(replied, 0);
         assertEquals("已回复 客服小王 已增开车道", text(item, R.id.tv_reply) + " "
                 + text(item, R.id.tv_customer_service_name) + " " + text(item, R.id.tv_customer_service_content));
+        // a refresh once logged out empties the list shown
+        CurrApplication.userMDL = null;
+        for (ListView list : new ListView[]{unreplied, replied}) {
+            ((BaseRefreshActivity) list.getContext()).pullToLoadData();
+            assertEquals(0, list.getCount());
+        }
 
         tap(tabs, R.id.llBaseLeft);
         assertTrue(tabs.isFinishing());

@@ -28,6 +28,7 @@ import com.belrero.guanshenguangle.model.UserMDL;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,8 +54,9 @@ public class HomeTest extends AppTest {
 
     /** Job 3: init over the bridge feeds the map, road colours every minute, events every two; detail and poi taps. */
     @Test
-    public void mapPageInitFeedsSpotsAreasRoadColoursAndEventsOnTheirTimers() {
-        MainActivity_new home = start(MainActivity_new.class);
+    public void mapPageInitFeedsSpotsAreasRoadColoursAndEventsOnTheirTimers() throws Exception {
+        ActivityController<MainActivity_new> screen = controller(MainActivity_new.class);
+        MainActivity_new home = screen.get();
         MainActivity_new.JavascriptInterface page = bridge(home);
         page.init();
         waitFor(() -> count("showEvent") > 0 && count("changeRoadColor") > 0 && count("showService") > 0);
@@ -78,6 +80,16 @@ public class HomeTest extends AppTest {
         page.onPoiClick("2", "3");
         idle();
         assertEquals("厚街服务区", toast());
+
+        // the page reloaded: still one road-colour timer, and no timer once the screen closes
+        int reloaded = count("changeRoadColor") + 1;
+        page.init();
+        waitFor(() -> count("changeRoadColor") == reloaded);
+        later(120);
+        waitFor(() -> count("changeRoadColor") == reloaded + 2);
+        settle();
+        assertEquals(reloaded + 2, count("changeRoadColor"));
+        closeLeavesNoTimers(screen);
     }
 
     /** Job 4: a notice while no stations have come; then show them, and hide them on the next tap. */
@@ -86,10 +98,12 @@ public class HomeTest extends AppTest {
         MainActivity_new home = start(MainActivity_new.class);
         tap(home, R.id.imgbtn_toll_gate);
         assertEquals("未能获取收费站信息", toast());
+        tap(home, R.id.imgbtn_toll_gate);
+        assertEquals(0, count("hideTollgates"));
 
         home = start(MainActivity_new.class);
         bridge(home).init();
-        waitFor(() -> count("showService") == 2);
+        waitFor(() -> count("showService") == 3);
         tap(home, R.id.imgbtn_toll_gate);
         String shown = PageCalls.argumentsOf("showTollgates").get(0);
         assertTrue(shown.contains("黄村站") && shown.contains("皇岗站"));
@@ -140,7 +154,8 @@ public class HomeTest extends AppTest {
     /** Job 8: each fix asks the traffic service; on the road the next two stations, off it the nearest three. */
     @Test
     public void fixesShowNextStationsOnTheRoadAndNearestOffItEachOpeningItsTollPage() {
-        MainActivity_new home = start(MainActivity_new.class);
+        ActivityController<MainActivity_new> screen = controller(MainActivity_new.class);
+        MainActivity_new home = screen.get();
         assertNull(shadowOf(home).getLastRequestedPermission());
         // between 黄村 and 火村, heading for Shenzhen
         drive(gps, 23.1340, 113.4350, 1);
@@ -150,6 +165,10 @@ public class HomeTest extends AppTest {
         assertTrue(text(home, R.id.tv_toll_gate_2).matches("萝岗站  \\d+\\.\\d千米"));
         assertTrue(text(home, R.id.tv_time_1).matches("\\d+分钟"));
         assertTrue(text(home, R.id.tv_update_time).matches("\\d\\d:\\d\\d更新"));
+        // a screen opened over it and closed: the fixes come back to the home screen
+        screen.pause();
+        controller(LoginActivity.class).pause().stop().destroy();
+        screen.resume();
         // about 4 km north of 萝岗
         drive(gps, 23.17, 113.52, 3);
         assertEquals(View.GONE, home.findViewById(R.id.rl_right_top).getVisibility());
@@ -214,6 +233,9 @@ public class HomeTest extends AppTest {
         tap(home, R.id.iv_no_internet);
         assertEquals(View.GONE, home.findViewById(R.id.iv_no_internet).getVisibility());
         assertTrue(PageCalls.calls.stream().anyMatch(c -> c.startsWith("http") && c.endsWith("/Index.html")));
+        WebView page = home.findViewById(R.id.webview);
+        shadowOf(page).getWebViewClient().onReceivedError(page, ShareWebTest.subresource(), null);
+        assertNotEquals(View.VISIBLE, home.findViewById(com.belrero.lib.R.id.lib_base_nodata).getVisibility());
     }
 
     /** Job 10: back asks first; no keeps the app, yes ends every open screen. */
@@ -252,6 +274,19 @@ public class HomeTest extends AppTest {
     static MainActivity_new.JavascriptInterface bridge(Activity screen) {
         WebView page = screen.findViewById(R.id.webview);
         return (MainActivity_new.JavascriptInterface) shadowOf(page).getJavascriptInterface("gsactivity");
+    }
+
+    /** Lets the replies to requests already made arrive, without moving the clock on. */
+    static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        idle();
+    }
+
+    /** Closing the screen leaves nothing waiting on the main thread's clock. */
+    static void closeLeavesNoTimers(ActivityController<?> screen) {
+        screen.pause().stop().destroy();
+        idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     static int count(String function) {

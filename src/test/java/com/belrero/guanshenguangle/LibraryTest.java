@@ -113,6 +113,15 @@ public class LibraryTest extends AppTest {
         assertEquals("正在上传", text(loading, R.id.tvMsg));
         DialogHelper.endLoading();
         assertFalse(loading.isShowing());
+        // put away with the back key and its screen closed: the next screen's loading shows on that screen
+        DialogHelper.showLoading(a, "正在登录");
+        loading = dialog();
+        loading.cancel();
+        a.finish();
+        DialogHelper.showLoading(start(AboutActivity.class), "正在上传");
+        assertNotSame(loading, dialog());
+        assertTrue(dialog().isShowing());
+        DialogHelper.endLoading();
 
         List<String> taps = new ArrayList<>();
         DialogHelper.showComfirmDialog(a, "", "确定退出？", "否", "是", d -> taps.add("no"), d -> {
@@ -319,7 +328,8 @@ public class LibraryTest extends AppTest {
         ask(c, UserWs.unbundlingWechat, UserWs.unbundlingWechatParams(phone));
         assertEquals("wx-lib-2", data(c, UserWs.bindingWechat, UserWs.bindingWechatParams(phone, "wx-lib-2")).getString("wechatcode"));
         assertEquals("阿明", data(c, UserWs.UPDATE_USER_INFO, UserWs.updateUserInfoParams(wx, "阿明")).getString("nickname"));
-        assertEquals("12502", data(c, FeedBackWs.facilityComplaint, FeedBackWs.facilityComplaintParams(wx, "护栏损坏", "", "东莞", "113.7", "22.9")).getString("feedbacktype"));
+        JSONObject fault = data(c, FeedBackWs.facilityComplaint, FeedBackWs.facilityComplaintParams(wx, "护栏损坏", "http://pic.example/1.jpg", "东莞", "113.7", "22.9"));
+        assertEquals("12502 http://pic.example/1.jpg", fault.getString("feedbacktype") + " " + fault.getString("picurl"));
         assertTrue(data(c, AppVersionWs.getVersionInfo, AppVersionWs.getVersionInfoParams("0")).getBooleanValue("isneedupdate"));
         ask(c, CommonWs.getSceneryServiceStationList, CommonWs.getSceneryServiceStationListParams());
         ask(c, CommonWs.getMapPubList, CommonWs.getMapPubListParams());

@@ -22,6 +22,7 @@ import com.belrero.guanshenguangle.activity.WebViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -42,8 +43,9 @@ public class OldHomeTest extends AppTest {
 
     /** Job 12: cards of scenic spots, toll stations (distance from the car, lanes) and events; arrows and map taps turn them. */
     @Test
-    public void mapPageFillsCardsTurnedByArrowsAndPoiTaps() {
-        MainActivity main = start(MainActivity.class);
+    public void mapPageFillsCardsTurnedByArrowsAndPoiTaps() throws Exception {
+        ActivityController<MainActivity> screen = controller(MainActivity.class);
+        MainActivity main = screen.get();
         MainActivity.JavascriptInterface page = ready(main);
         ViewPager pager = main.findViewById(R.id.viewPager);
         assertEquals(4 + 12 + 4, pager.getAdapter().getCount());
@@ -79,12 +81,19 @@ public class OldHomeTest extends AppTest {
         idle();
         assertEquals("厚街服务区", toast());
 
-        int colours = count("changeRoadColor"), events = count("showEvent");
-        later(60);
-        waitFor(() -> count("changeRoadColor") == colours + 1);
-        later(60);
-        waitFor(() -> count("showEvent") == events + 1);
+        // the page reloaded: one set of cards and one timer each, none once the screen closes
+        page.init();
+        waitFor(() -> count("showEvent") == 2 && count("changeRoadColor") == 2);
         assertEquals(20, pager.getAdapter().getCount());
+        later(60);
+        waitFor(() -> count("changeRoadColor") == 3);
+        later(60);
+        waitFor(() -> count("showEvent") == 3);
+        HomeTest.settle();
+        assertEquals(4, count("changeRoadColor"));
+        assertEquals(3, count("showEvent"));
+        assertEquals(20, pager.getAdapter().getCount());
+        HomeTest.closeLeavesNoTimers(screen);
     }
 
     /** Job 12: a card's navigation offers the Gaode and Baidu map apps, routing from the car to the card's place. */
@@ -143,10 +152,13 @@ public class OldHomeTest extends AppTest {
         tap(main, R.id.imgbtn_toll_gate);
         assertEquals("未能获取收费站信息", toast());
         tap(main, R.id.imgbtn_toll_gate);
-        assertEquals(1, count("hideTollgates"));
-        ready(main);
+        assertEquals(0, count("hideTollgates"));
+        init(main);
+        assertEquals("", text(card(main.findViewById(R.id.viewPager), 5), R.id.tv_dis));
         tap(main, R.id.imgbtn_toll_gate);
         assertTrue(PageCalls.argumentsOf("showTollgates").get(0).contains("皇岗站"));
+        tap(main, R.id.imgbtn_toll_gate);
+        assertEquals(1, count("hideTollgates"));
 
         tap(main, R.id.imgbtn_save);
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_phone).getVisibility());
@@ -182,6 +194,10 @@ public class OldHomeTest extends AppTest {
     /** The car's first fix (off the road, 4 km north of 萝岗), then the page's init; waits for the cards. */
     private MainActivity.JavascriptInterface ready(MainActivity main) {
         fix(gps, 23.17, 113.52);
+        return init(main);
+    }
+
+    private static MainActivity.JavascriptInterface init(MainActivity main) {
         MainActivity.JavascriptInterface page = (MainActivity.JavascriptInterface)
                 shadowOf((WebView) main.findViewById(R.id.webview)).getJavascriptInterface("gsactivity");
         page.init();

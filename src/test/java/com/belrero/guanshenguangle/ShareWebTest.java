@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
+import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -244,7 +247,7 @@ public class ShareWebTest extends AppTest {
     }
 
     @Test
-    public void onNaviOffersMapAppsOnceLocated() {
+    public void onNaviOffersMapAppsOnceLocated() throws Exception {
         LocationManager lm = gps();
         ComponentName gaode = new ComponentName("com.autonavi.minimap", "com.autonavi.map.activity.NewMapActivity");
         IntentFilter route = new IntentFilter(Intent.ACTION_VIEW);
@@ -256,11 +259,11 @@ public class ShareWebTest extends AppTest {
         WebViewActivity page = start(WebViewActivity.class, new Intent().putExtra("EXTRA_URL", "http://gs.example/poi"));
         WebViewActivity.JavascriptInterface js = (WebViewActivity.JavascriptInterface)
                 shadowOf((WebView) page.findViewById(R.id.webView)).getJavascriptInterface("gsactivity");
-        js.onNavi(22.65, 113.85, 22.54, 114.06);
+        onJsThread(() -> js.onNavi(22.65, 113.85, 22.54, 114.06));
         assertEquals("正在定位，请稍等", toast());
 
         FeedbackTest.fix(lm);
-        js.onNavi(22.65, 113.85, 22.54, 114.06);
+        onJsThread(() -> js.onNavi(22.65, 113.85, 22.54, 114.06));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(Arrays.asList("高德地图", "百度地图"), Arrays.asList(shadowOf(dialog).getItems()));
         shadowOf(dialog).clickOnItem(0);
@@ -269,15 +272,43 @@ public class ShareWebTest extends AppTest {
         assertTrue(nav.getDataString().contains("slat=22.65&slon=113.85") && nav.getDataString().contains("dlat=22.54&dlon=114.06"));
     }
 
-    /** Job 28: TestActivity loads its page and hands it the position through getposition. */
+    /** Job 28: TestActivity loads its page and, once it has loaded, hands it the position through getposition; a failing picture leaves it. */
     @Test
     public void testPageLoadsAndGetsPosition() {
-        start(TestActivity.class);
+        TestActivity test = start(TestActivity.class);
         idle();
         assertEquals("http://test.example/QYHwechatserver/Traffic/AppHome/index", PageCalls.calls.get(0));
+        assertTrue(PageCalls.argumentsOf("getposition").isEmpty());
+        WebView web = test.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().onPageFinished(web, PageCalls.calls.get(0));
+        idle();
+        shadowOf(web).getWebViewClient().onReceivedError(web, subresource(), null);
+        assertNotEquals(View.VISIBLE, test.findViewById(com.belrero.lib.R.id.lib_base_nodata).getVisibility());
         List<String> args = PageCalls.argumentsOf("getposition");
         assertEquals(1, args.size());
         assertEquals("火村互通", JSON.parseObject(args.get(0)).getString("forwardStation1Name"));
+    }
+
+    /** A request for a part of a page (a picture, say), not the page itself. */
+    static WebResourceRequest subresource() {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
+    }
+
+    /** Runs a page's call as the WebView does, on a thread of its own, then lets the main thread run. */
+    private static void onJsThread(Runnable call) throws InterruptedException {
+        Throwable[] thrown = new Throwable[1];
+        Thread js = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        js.start();
+        js.join();
+        assertNull(thrown[0]);
+        idle();
     }
 
     private static Activity host() {

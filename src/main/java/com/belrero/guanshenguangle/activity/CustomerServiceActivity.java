@@ -295,18 +295,20 @@ public class CustomerServiceActivity extends BaseActivity {
 							+ "/GuangshenHighWayCache";
 					byte[] datas = new byte[] {};
 					try {
-						// Re-encodes as JPEG at quality 80 while the result is larger than 2 MB.
+						// Re-encodes as JPEG, from quality 80 down by 10 each pass, while the result is larger than 2 MB.
+						int quality = 80;
 						do {
 							Bitmap bm = ImageUtil.revitionImageSize(p);
 							ByteArrayOutputStream baos = new ByteArrayOutputStream();
-							bm.compress(Bitmap.CompressFormat.JPEG, 80, baos);
+							bm.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 							datas = baos.toByteArray();
-						}while(datas.length > 2 * 1024 * 1024);
+							quality -= 10;
+						}while(datas.length > 2 * 1024 * 1024 && quality > 0);
+						FileUtil.byte2File(datas, folder, fileName);
+						file = new File(folder + "/" + fileName);
 					} catch (Exception e) {
 						showShortToast("图片压缩异常");
 					}
-					FileUtil.byte2File(datas, folder, fileName);
-					file = new File(folder + "/" + fileName);
 				}
 				files.put(fileName, file);
 			}

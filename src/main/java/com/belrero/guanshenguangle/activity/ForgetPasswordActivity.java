@@ -72,6 +72,14 @@ public class ForgetPasswordActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countTask != null) {
+            countTask.cancel();
+        }
+    }
+
+    @Override
     public void OnHttpTaskComplete(String json, String type) {
         super.OnHttpTaskComplete(json, type);
         JSONObject object = JSON.parseObject(json);

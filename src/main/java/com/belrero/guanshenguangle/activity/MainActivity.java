@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) {
                 if (isSee) {
                     actionManager.tollGate();
-                    isSee = false;
+                    isSee = TextUtils.isEmpty(actionManager.stationData);
                 } else {
                     jsMethod(SHOW_TOLL_HIDE, null);
                     isSee = true;
@@ -299,7 +299,9 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                setPageLoadNodata();
+                if (request.isForMainFrame()) {
+                    setPageLoadNodata();
+                }
             }
 
             @Override
@@ -410,6 +412,7 @@ public class MainActivity extends BaseActivity {
                 JSONObject json2 = JSON.parseObject(data1);
                 String scenery = FastJsonUtils.getString(json2, "scenerys");
                 jsMethod(SHOW_SCENIC, scenery);
+                sceneViews.clear();
                 List<SceneMDL> list = FastJsonUtils.parseArrayJSON(scenery, SceneMDL.class);
                 if (list != null && list.size() > 0) {
                     actionManager.scenelist = list;
@@ -418,12 +421,14 @@ public class MainActivity extends BaseActivity {
                         sceneViews.add(getSenceGalleryItem(i));
                     }
                 }
+                mHandler.removeCallbacks(getTrafficInfoRunable);
                 mHandler.postDelayed(getTrafficInfoRunable, 0);
                 String service = FastJsonUtils.getString(json2, "serviceareas");
                 jsMethod(SHOW_SERVICE, service);
 
                 String stations = FastJsonUtils.getString(json2, "stations");
                 actionManager.stationData = stations;
+                tollgatesViews.clear();
                 List<TollgatesMDL> tollgateslist = FastJsonUtils.parseArrayJSON(stations, TollgatesMDL.class);
                 if (tollgateslist != null && tollgateslist.size() > 0) {
                     actionManager.tollgateslist = tollgateslist;
@@ -446,7 +451,7 @@ public class MainActivity extends BaseActivity {
                 views.addAll(sceneViews);
                 views.addAll(tollgatesViews);
                 if(sceneViews!=null) getScenic = true;
-                for (int i = 0; i < mdl.getDetailslist().size(); i++) {
+                for (int i = 0; mdl != null && i < mdl.getDetailslist().size(); i++) {
                     views.add(getGalleryItem(i));
                 }
                 adapter = new GuideAdapter(DeviceConfig.context, views);
@@ -519,14 +524,16 @@ public class MainActivity extends BaseActivity {
         TextView tvExportetclanes = (TextView) view.findViewById(R.id.tv_exportetclanes);
         TextView tvEntraetclanes = (TextView) view.findViewById(R.id.tv_entraetclanes);
         final TollgatesMDL mdl = actionManager.tollgateslist.get(i);
-        LatLng latLng1 = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-        Double lat = StringUtils.Convert2Double(mdl.getLatitude());
-        Double lon = StringUtils.Convert2Double(mdl.getLongitude());
-        LatLng latLng2 = new LatLng(lat, lon);
-        float distance = AMapUtils.calculateLineDistance(latLng1, latLng2);
-        int dis = (int) Math.rint(distance);
+        if (lastLocation != null) {
+            LatLng latLng1 = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
+            Double lat = StringUtils.Convert2Double(mdl.getLatitude());
+            Double lon = StringUtils.Convert2Double(mdl.getLongitude());
+            LatLng latLng2 = new LatLng(lat, lon);
+            float distance = AMapUtils.calculateLineDistance(latLng1, latLng2);
+            int dis = (int) Math.rint(distance);
+            tvDis.setText((dis / 1000) + "km");
+        }
         tvTitle.setText(mdl.getName());
-        tvDis.setText((dis / 1000) + "km");
         tvExportlanes.setText(mdl.getExportlanes());
         tvExportetclanes.setText(mdl.getExportetclanes());
         tvEntralanes.setText(mdl.getEntralanes());
@@ -664,6 +671,7 @@ public class MainActivity extends BaseActivity {
         @android.webkit.JavascriptInterface
         public void init() {
             actionManager.getSceneryServiceStationList();
+            mHandler.removeCallbacks(getMapPubListRunable);
             mHandler.postDelayed(getMapPubListRunable, 0);
         }
 
@@ -714,6 +722,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         webview.destroy();
     }
 

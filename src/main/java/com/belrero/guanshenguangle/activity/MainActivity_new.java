@@ -227,7 +227,9 @@ public class MainActivity_new extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                setPageLoadNodata();
+                if (request.isForMainFrame()) {
+                    setPageLoadNodata();
+                }
             }
 
             @Override
@@ -273,6 +275,8 @@ public class MainActivity_new extends BaseActivity {
                     getSceneryServiceStationList();
                 }
             });
+            mHandler.removeCallbacks(getMapPubListRunable);
+            mHandler.removeCallbacks(getTrafficInfoRunable);
             mHandler.postDelayed(getMapPubListRunable, 100);
             mHandler.postDelayed(getTrafficInfoRunable, 100);
         }
@@ -461,7 +465,7 @@ public class MainActivity_new extends BaseActivity {
                         isTollShow = false;
                     } else {
                         showTallGate();
-                        isTollShow = true;
+                        isTollShow = !TextUtils.isEmpty(stationData);
                     }
                     break;
                 case R.id.imgbtn_save: // 救援
@@ -640,6 +644,7 @@ public class MainActivity_new extends BaseActivity {
                 jsMethod(SHOW_SERVICE, serviceareas);
 
                 stationData = FastJsonUtils.getString(jsonData2, "stations");
+                mHandler.removeCallbacks(getTrafficInfoRunable);
                 mHandler.postDelayed(getTrafficInfoRunable, 100);
             } else if (type.equals(CommonWs.getMapPubList)) { // 拥堵状态
                 String data = FastJsonUtils.getData(object);
@@ -761,6 +766,7 @@ public class MainActivity_new extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         webview.destroy();
     }
 

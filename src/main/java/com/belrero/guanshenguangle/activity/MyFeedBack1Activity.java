@@ -101,6 +101,7 @@ public class MyFeedBack1Activity extends BaseRefreshActivity {
     @Override
     public void pullToLoadData() {
         datas.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         if (CurrApplication.getInstance().userMDL == null) {
             openActivity(LoginActivity.class);

@@ -120,6 +120,7 @@ public class MyFeedBack2Activity extends BaseRefreshActivity {
 	@Override
 	public void pullToLoadData() {
 		datas.clear();
+		adapter.notifyDataSetChanged();
 		page=1;
 		if(CurrApplication.userMDL==null)
 		{

@@ -87,6 +87,14 @@ public class RegistActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countTask != null) {
+            countTask.cancel();
+        }
+    }
+
+    @Override
     public void OnHttpTaskComplete(String msg, String method) {
         super.OnHttpTaskComplete(msg, method);
         JSONObject jsonObject = JSON.parseObject(msg);

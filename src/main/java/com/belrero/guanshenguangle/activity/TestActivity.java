@@ -15,6 +15,7 @@ import com.belrero.lib.widget.ProgressWebView;
 
 public class TestActivity extends BaseActivity {
     private ProgressWebView webview;
+    private Runnable getposition;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,14 +33,17 @@ public class TestActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                view.post(getposition);
             }
 
-            // This overload is used on newer platforms and also fires for failed subresources, so
-            // any failing image or script on the page switches it to the no-data state.
+            // This overload is used on newer platforms and also fires for failed subresources; only
+            // a failing main page switches it to the no-data state.
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                setPageLoadNodata();
+                if (request.isForMainFrame()) {
+                    setPageLoadNodata();
+                }
             }
 
             // This older overload reports only main-page failures and shows the same no-data
@@ -59,17 +63,15 @@ public class TestActivity extends BaseActivity {
         });
         webview.loadUrl("http://test.example/QYHwechatserver/Traffic/AppHome/index");
         webview.setWebChromeClient(new WebChromeClient());
-        // post already runs on the main thread, so the runOnUiThread below executes its block
-        // immediately.
-        webview.post(new Runnable() {
+        // Posted once the page has finished loading, so that getposition is defined; post already
+        // runs on the main thread, so the runOnUiThread below executes its block immediately.
+        getposition = new Runnable() {
             @Override
             public void run() {
                 TestActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Calls the page function getposition with a fixed JSON string. The call
-                        // only has an effect if the page has defined getposition by the time it
-                        // runs.
+                        // Calls the page function getposition with a fixed JSON string.
                         webview.loadUrl("javascript:getposition('{\"forwardStation2Dis\":\"7.2千米\",\"forwardStation1Poiid\":\"31101\",\"forwardStation1Dis\":\"3.6千米\",\"forwardStation2Time\":\"5分钟\",\"forwardStation2Poiid\":\"985\",\"forwardStation1Name\":\"火村互通\",\"forwardStation1Time\":\"3分钟\",\"pubid\":\"7\",\"dir\":\"1\",\"onHightway\":\"1\",\"forwardStation2Name\":\"萝岗站\"}')");
                         // Same string as the call above, kept only for the log line.
                         String url = "javascript:getposition('{\"forwardStation2Dis\":\"7.2千米\",\"forwardStation1Poiid\":\"31101\",\"forwardStation1Dis\":\"3.6千米\",\"forwardStation2Time\":\"5分钟\",\"forwardStation2Poiid\":\"985\",\"forwardStation1Name\":\"火村互通\",\"forwardStation1Time\":\"3分钟\",\"pubid\":\"7\",\"dir\":\"1\",\"onHightway\":\"1\",\"forwardStation2Name\":\"萝岗站\"}')";
@@ -77,7 +79,7 @@ public class TestActivity extends BaseActivity {
                     }
                 });
             }
-        });
+        };
     }
 
 }

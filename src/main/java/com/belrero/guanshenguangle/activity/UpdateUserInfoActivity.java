@@ -73,10 +73,19 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mTakePicDir = savedInstanceState.getString("mTakePicDir");
+        }
         setBaseContentLayout(R.layout.activity_update_user_info);
         setTitle("我的资料");
         assignViews();
         initShare();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mTakePicDir", mTakePicDir);
     }
 
     /**
@@ -373,15 +382,19 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
         }
 
         /**
-         * The success toast appears before the body is parsed. The parsed user then replaces
-         * CurrApplication.userMDL entirely.
+         * A refusal, or a reply without the user, shows the failure toast. Otherwise the parsed user
+         * replaces CurrApplication.userMDL entirely.
          */
         @Override
         public void onResponse(String response, String id) {
             DialogHelper.endLoading();
-            showShortToast("头像更新成功!");
             JSONObject json = JSON.parseObject(response);
             UserMDL userMDL = FastJsonUtils.parseDataObjectJSON(json, UserMDL.class);
+            if (!FastJsonUtils.getJsonStatu(json) || userMDL == null) {
+                showShortToast("头像上传失败");
+                return;
+            }
+            showShortToast("头像更新成功!");
             CurrApplication.userMDL = userMDL;
             String url = userMDL.getPicurl();
             ImageLoaderHelper.getInstance().loadCircleImage(UpdateUserInfoActivity.this, url, mImgUserIcon);

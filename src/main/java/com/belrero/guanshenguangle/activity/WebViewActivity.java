@@ -39,15 +39,20 @@ public class WebViewActivity extends BaseWebActivity {
 	// js调用java
 	public class JavascriptInterface {
 		@android.webkit.JavascriptInterface
-		public void onNavi(double startlat, double startlng, double endlat,
-				double endlng) {
-			if (lastLocation != null) {
-				showMapDialog(startlat, startlng, lastLocation.getAddrStr(),
-						endlat,endlng,"深圳", lastLocation.getCity());
-			} else {
-				ToastUtil.showShortToast(WebViewActivity.this, "正在定位，请稍等");
-				openLocation(null);
-			}
+		public void onNavi(final double startlat, final double startlng, final double endlat,
+				final double endlng) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (lastLocation != null) {
+						showMapDialog(startlat, startlng, lastLocation.getAddrStr(),
+								endlat,endlng,"深圳", lastLocation.getCity());
+					} else {
+						ToastUtil.showShortToast(WebViewActivity.this, "正在定位，请稍等");
+						openLocation(null);
+					}
+				}
+			});
 		}
 	}
 

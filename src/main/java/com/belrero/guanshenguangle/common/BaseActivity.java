@@ -19,11 +19,13 @@ public class BaseActivity extends BaseBelreroActivity {
 	protected final String TAG="GuangShenGS";
 	// 是否横屏显示
 	protected boolean isLandscape = false;
+	// 本页的定位回调，回到本页时重新交给定位助手
+	private LocationHelper.Locationlistener locationlistener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		CurrApplication.locHelper.setLocationListener(new LocationHelper.Locationlistener() {
+		CurrApplication.locHelper.setLocationListener(locationlistener = new LocationHelper.Locationlistener() {
 			@Override
 			public void locationComplete(LocationMDL location) {
 				if (location != null) {
@@ -50,6 +52,7 @@ public class BaseActivity extends BaseBelreroActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		CurrApplication.locHelper.setLocationListener(locationlistener);
 		if (this.isLandscape) {
 			if (this.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -38,9 +38,9 @@ public class MapUtils {
         boolean isOpen = false;
         // 判断高德地图APP是否安装
         if (isInstallByread("com.autonavi.minimap")) {
-            // Longitude comes first, then latitude. For example, lng "113.2" and lat "23.1" give
-            // "geo:113.2,23.1".
-            String struri = "geo:"+lng+","+lat;
+            // Latitude comes first, then longitude. For example, lng "113.2" and lat "23.1" give
+            // "geo:23.1,113.2".
+            String struri = "geo:"+lat+","+lng;
             Uri uri = Uri.parse(struri);
             Intent intent = new Intent("android.intent.action.VIEW",
                     uri);

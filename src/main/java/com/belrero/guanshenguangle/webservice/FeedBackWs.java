@@ -26,6 +26,7 @@ public class FeedBackWs extends BaseWs {
         HashMap params = getBaseParams();
         params.put("userid", userid);
         params.put("content", content);
+        params.put("picurl", picurl);
         params.put("place", place);
         params.put("longitude", longitude);
         params.put("latitude", latitude);

@@ -41,14 +41,15 @@ public class DialogHelper {
     private static Activity activity;
 
     /**
-     * Reuses a single loading dialog: it is built on the first call or after endLoading, and later
-     * calls only change its text. Any exception is swallowed, so callers get no error.
+     * Reuses a single loading dialog while it shows: it is built on the first call or once it no
+     * longer shows, and later calls only change its text. Any exception is swallowed, so callers
+     * get no error.
      */
     public static void showLoading(Context c, String msg) {
         try {
-            // The dialog keeps the Context it was built with. A later call with another Context
-            // still reuses this instance until endLoading clears it.
-            if (dialog == null) {
+            // The dialog keeps the Context it was built with, so one that no longer shows (ended,
+            // or dismissed with the back key) is built again with the caller's Context.
+            if (dialog == null || !dialog.isShowing()) {
                 dialog = new LoadingDialog(c,
                         R.style.baseCustomDialog);
                 dialog.initLoading();
@@ -68,7 +69,7 @@ public class DialogHelper {
     public static void endLoading() {
         try {
             // The reference is cleared only when the dialog is showing. If it was dismissed some
-            // other way, the same instance is reused by the next showLoading.
+            // other way, the next showLoading builds a new one.
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
