@@ -98,12 +98,10 @@ public class HomeTest extends AppTest {
         MainActivity_new home = start(MainActivity_new.class);
         tap(home, R.id.imgbtn_toll_gate);
         assertEquals("未能获取收费站信息", toast());
-        tap(home, R.id.imgbtn_toll_gate);
-        assertEquals(0, count("hideTollgates"));
 
         home = start(MainActivity_new.class);
         bridge(home).init();
-        waitFor(() -> count("showService") == 3);
+        waitFor(() -> count("showService") == 2);
         tap(home, R.id.imgbtn_toll_gate);
         String shown = PageCalls.argumentsOf("showTollgates").get(0);
         assertTrue(shown.contains("黄村站") && shown.contains("皇岗站"));

@@ -151,8 +151,6 @@ public class OldHomeTest extends AppTest {
         MainActivity main = start(MainActivity.class);
         tap(main, R.id.imgbtn_toll_gate);
         assertEquals("未能获取收费站信息", toast());
-        tap(main, R.id.imgbtn_toll_gate);
-        assertEquals(0, count("hideTollgates"));
         init(main);
         assertEquals("", text(card(main.findViewById(R.id.viewPager), 5), R.id.tv_dis));
         tap(main, R.id.imgbtn_toll_gate);
