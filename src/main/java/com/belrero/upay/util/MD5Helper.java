@@ -1,8 +1,6 @@
 package com.belrero.upay.util;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.belrero.lib.util.encrypt.SecurityUtil;
 
 /**
  * MD5摘要
@@ -14,14 +12,8 @@ public class MD5Helper {
      */
     public static String GetMD5(String text) {
         try {
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] digest = md.digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder(32);
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
+            return SecurityUtil.EncoderByMd5(text);
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
