@@ -61,7 +61,6 @@ public class AccountTest extends AppTest {
         UMShareAPI.setInstalledClient(SHARE_MEDIA.WEIXIN, null);
     }
 
-    /** Job 2. */
     @Test
     public void startAutoLogsInWithSavedWeChatCodeAndShowsAvatar() throws Exception {
         post("/App/User/wechatLogin", "wechatcode", "wx" + phone, "username", "阿明", "avatar", sharePic());
@@ -71,7 +70,6 @@ public class AccountTest extends AppTest {
         assertEquals("阿明", CurrApplication.userMDL.getNickname());
     }
 
-    /** Job 7. */
     @Test
     public void homeAvatarOpensLoginWhenLoggedOutElseUserCentre() throws Exception {
         MainActivity_new home = start(MainActivity_new.class);
@@ -82,7 +80,6 @@ public class AccountTest extends AppTest {
         opened(UserCenterActivity.class);
     }
 
-    /** Jobs 13 and 2 (saved phone and password). */
     @Test
     public void loginWithPhoneAndPasswordIsSavedForAutoLogin() throws Exception {
         server.addUser(phone, MD5Helper.GetMD5("secret1"), "阿明");
@@ -96,7 +93,6 @@ public class AccountTest extends AppTest {
         assertEquals(phone, CurrApplication.userMDL.getPhone());
     }
 
-    /** Job 13. */
     @Test
     public void loginRefusesEmptyOrMalformedInputAndWrongPassword() {
         server.addUser(phone, MD5Helper.GetMD5("secret1"), "阿明");
@@ -113,7 +109,6 @@ public class AccountTest extends AppTest {
         assertTrue(prefs().getAll().isEmpty());
     }
 
-    /** Job 14. */
     @Test
     public void weChatLoginOfUserWithoutPhoneLeadsToBindTips() {
         LoginActivity login = start(LoginActivity.class);
@@ -127,7 +122,6 @@ public class AccountTest extends AppTest {
         assertEquals("wx" + phone, prefs().getString(GlobalData.SP_LOGIN_WECHAT_UNIONID, ""));
     }
 
-    /** Job 15. */
     @Test
     public void registerWithSmsCodeCountingDownThenLogsIn() throws Exception {
         RegistActivity reg = start(RegistActivity.class);
@@ -143,7 +137,6 @@ public class AccountTest extends AppTest {
         assertEquals(phone, userOnServer("secret1").getString("phone"));
     }
 
-    /** Job 15. */
     @Test
     public void registerRefusesMissingFieldsBadPhoneDifferingPasswordsAndWrongCode() throws Exception {
         RegistActivity reg = start(RegistActivity.class);
@@ -168,7 +161,6 @@ public class AccountTest extends AppTest {
         assertTrue(reg.findViewById(R.id.btn_getcode).isEnabled());
     }
 
-    /** Job 16. */
     @Test
     public void recoverPasswordWithSmsCodeThenNewPasswordLogsIn() throws Exception {
         server.addUser(phone, MD5Helper.GetMD5("secret1"), "阿明");
@@ -185,7 +177,6 @@ public class AccountTest extends AppTest {
         waitForToast("登录成功");
     }
 
-    /** Job 17. */
     @Test
     public void bindTipsLeadToCompleteProfileBindingPhoneToWeChatUser() throws Exception {
         CurrApplication.userMDL = weChatUser();
@@ -200,7 +191,6 @@ public class AccountTest extends AppTest {
         assertEquals("wx" + phone, userOnServer("secret1").getString("wechatcode"));
     }
 
-    /** Job 18. */
     @Test
     public void userCentreOpensEachScreenAndLogoutClearsSavedLogin() throws Exception {
         signedIn("secret1");
@@ -227,7 +217,6 @@ public class AccountTest extends AppTest {
         assertTrue(centre.isFinishing());
     }
 
-    /** Job 19. */
     @Test
     public void editNicknameThroughTextScreen() throws Exception {
         signedIn("secret1");
@@ -248,7 +237,6 @@ public class AccountTest extends AppTest {
         assertEquals("小明", userOnServer("secret1").getString("nickname"));
     }
 
-    /** Job 19. */
     @Test
     public void avatarFromGalleryAndCameraIsUploadedAndShown() throws Exception {
         signedIn("secret1");
@@ -288,7 +276,6 @@ public class AccountTest extends AppTest {
         assertEquals("0", CurrApplication.userMDL.getUserid());
     }
 
-    /** Job 19. */
     @Test
     public void editProfileBindsPhoneForWeChatUserAndBindsThenUnbindsWeChat() throws Exception {
         CurrApplication.userMDL = weChatUser();
@@ -309,7 +296,6 @@ public class AccountTest extends AppTest {
         assertEquals("", userOnServer("secret1").getString("wechatcode"));
     }
 
-    /** Job 20. */
     @Test
     public void changePasswordOnServerAndSavedPasswordKeepsAutoLogin() throws Exception {
         signedIn("secret1");
@@ -324,7 +310,7 @@ public class AccountTest extends AppTest {
         assertEquals(phone, CurrApplication.userMDL.getPhone());
     }
 
-    /** Job 20 (with both MD5 helpers agreeing). */
+    /** Both MD5 helpers agree on the old password. */
     @Test
     public void changePasswordChecksEachFieldAndTheOldPassword() throws Exception {
         signedIn("secret1");
@@ -347,7 +333,6 @@ public class AccountTest extends AppTest {
         }
     }
 
-    /** Job 21. */
     @Test
     public void aboutShowsManifestVersion() {
         assertEquals("v1.0.0", text(start(AboutActivity.class), R.id.tv_version));

@@ -80,7 +80,7 @@ public class FeedbackTest extends AppTest {
         CurrApplication.mlocation = null;
     }
 
-    /** Job 22: an opinion with five photos from the picker reaches the server with those pictures. */
+    /** An opinion with five photos from the picker reaches the server with those pictures. */
     @Test
     public void opinionWithFivePhotosReachesServer() throws Exception {
         String userid = login();
@@ -106,7 +106,7 @@ public class FeedbackTest extends AppTest {
         assertEquals(sent, got);
     }
 
-    /** Job 22: a facility fault is refused while there is no fix, then carries the place from location. */
+    /** A facility fault is refused while there is no fix, then carries the place from location. */
     @Test
     public void facilityFaultCarriesPlaceFromLocation() throws Exception {
         String userid = login();
@@ -154,7 +154,7 @@ public class FeedbackTest extends AppTest {
         assertEquals(1000, ImageIO.read(new ByteArrayInputStream(got)).getWidth());
     }
 
-    /** Job 23: my feedback lists what was sent as unreplied, then as replied once the admin answers; back closes. */
+    /** My feedback lists what was sent as unreplied, then as replied once the admin answers; back closes. */
     @Test
     public void myFeedbackTabsListUnrepliedThenReplied() throws Exception {
         String userid = login();

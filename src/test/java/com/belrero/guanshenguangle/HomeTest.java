@@ -52,7 +52,7 @@ public class HomeTest extends AppTest {
         server.setVersions(1, 1);
     }
 
-    /** Job 3: init over the bridge feeds the map, road colours every minute, events every two; detail and poi taps. */
+    /** Init over the bridge feeds the map, road colours every minute, events every two; detail and poi taps. */
     @Test
     public void mapPageInitFeedsSpotsAreasRoadColoursAndEventsOnTheirTimers() throws Exception {
         ActivityController<MainActivity_new> screen = controller(MainActivity_new.class);
@@ -92,7 +92,7 @@ public class HomeTest extends AppTest {
         closeLeavesNoTimers(screen);
     }
 
-    /** Job 4: a notice while no stations have come; then show them, and hide them on the next tap. */
+    /** A notice while no stations have come; then show them, and hide them on the next tap. */
     @Test
     public void tollGateButtonShowsAndHidesStations() {
         MainActivity_new home = start(MainActivity_new.class);
@@ -111,7 +111,7 @@ public class HomeTest extends AppTest {
         assertEquals(1, count("showTollgates"));
     }
 
-    /** Job 5: the rescue panel opens and closes; each number goes to the dialer. */
+    /** The rescue panel opens and closes; each number goes to the dialer. */
     @Test
     public void rescuePanelDialsEachNumber() {
         MainActivity_new home = start(MainActivity_new.class);
@@ -130,7 +130,7 @@ public class HomeTest extends AppTest {
         assertEquals(View.GONE, home.findViewById(R.id.ll_phone).getVisibility());
     }
 
-    /** Job 6: violation query page; customer service asks to log in first, opens once logged in. */
+    /** Violation query page; customer service asks to log in first, opens once logged in. */
     @Test
     public void violationPageAndCustomerServiceAfterLogin() {
         MainActivity_new home = start(MainActivity_new.class);
@@ -149,7 +149,7 @@ public class HomeTest extends AppTest {
         assertEquals(CustomerServiceActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** Job 8: each fix asks the traffic service; on the road the next two stations, off it the nearest three. */
+    /** Each fix asks the traffic service; on the road the next two stations, off it the nearest three. */
     @Test
     public void fixesShowNextStationsOnTheRoadAndNearestOffItEachOpeningItsTollPage() {
         ActivityController<MainActivity_new> screen = controller(MainActivity_new.class);
@@ -182,7 +182,7 @@ public class HomeTest extends AppTest {
         assertTrue(toll.getStringExtra("EXTRA_URL").endsWith("fee.html?id=102"));
     }
 
-    /** Job 9: an optional update may be put off or fetched. */
+    /** An optional update may be put off or fetched. */
     @Test
     public void optionalUpdateOffersDownloadOrLater() {
         server.setVersions(2, 1);
@@ -201,7 +201,7 @@ public class HomeTest extends AppTest {
         }
     }
 
-    /** Job 9, forced: either button leaves the app, the download one after opening the download. */
+    /** A forced update: either button leaves the app, the download one after opening the download. */
     @Test
     public void forcedUpdateLeavesTheAppEitherWay() {
         server.setVersions(3, 2);
@@ -218,7 +218,7 @@ public class HomeTest extends AppTest {
         }
     }
 
-    /** Job 10: without network the picture shows instead of the map; its tap loads the map page. */
+    /** Without network the picture shows instead of the map; its tap loads the map page. */
     @Test
     public void noNetworkPictureReloadsTheMap() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -236,7 +236,7 @@ public class HomeTest extends AppTest {
         assertNotEquals(View.VISIBLE, home.findViewById(com.belrero.lib.R.id.lib_base_nodata).getVisibility());
     }
 
-    /** Job 10: back asks first; no keeps the app, yes ends every open screen. */
+    /** Back asks first; no keeps the app, yes ends every open screen. */
     @Test
     public void backAsksBeforeLeavingAndYesEndsEveryScreen() {
         MainActivity_new home = start(MainActivity_new.class);
@@ -250,7 +250,7 @@ public class HomeTest extends AppTest {
         assertTrue(home.isFinishing() && other.isFinishing());
     }
 
-    /** Job 11: the home screen asks for the location permission; a refusal is told. */
+    /** The home screen asks for the location permission; a refusal is told. */
     @Test
     public void locationPermissionIsAskedFor() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

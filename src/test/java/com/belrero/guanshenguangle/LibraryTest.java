@@ -102,7 +102,7 @@ public class LibraryTest extends AppTest {
         return ask(c, path, params).getJSONObject("data");
     }
 
-    /** Job 29: the loading, confirm and tips dialogs and the toasts a screen shows through DialogHelper. */
+    /** The loading, confirm and tips dialogs and the toasts a screen shows through DialogHelper. */
     @Test
     public void dialogHelperShowsLoadingConfirmTipsAndToasts() {
         AboutActivity a = start(AboutActivity.class);
@@ -152,7 +152,7 @@ public class LibraryTest extends AppTest {
         assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
     }
 
-    /** Job 29: the time and date pickers hand back their text; the bottom window hands back the picked row. */
+    /** The time and date pickers hand back their text; the bottom window hands back the picked row. */
     @Test
     public void pickersReturnTheirTextAndChooseWindowThePickedIndex() {
         AboutActivity a = start(AboutActivity.class);
@@ -180,7 +180,7 @@ public class LibraryTest extends AppTest {
         assertFalse(pop.isShowing());
     }
 
-    /** Job 30: the picture viewer counts and closes; progress "30/120" shows 25%; loading and time dialogs. */
+    /** The picture viewer counts and closes; progress "30/120" shows 25%; loading and time dialogs. */
     @Test
     public void picViewerProgressLoadingAndTimeDialogs() {
         AboutActivity a = start(AboutActivity.class);
@@ -214,7 +214,7 @@ public class LibraryTest extends AppTest {
         assertFalse(time.isShowing());
     }
 
-    /** Job 30 rules: progress without "/" shows 99; one picture hides the counter; empty loading text. */
+    /** Progress without "/" shows 99; one picture hides the counter; empty loading text. */
     @Test
     public void progressWithoutSlashOnePictureAndDefaultLoadingText() {
         AboutActivity a = start(AboutActivity.class);
@@ -237,7 +237,7 @@ public class LibraryTest extends AppTest {
         DialogHelper.endLoading();
     }
 
-    /** Job 31: map apps missing, clipboard, bytes to a file, the offline map folder, the debug log. */
+    /** Map apps missing, clipboard, bytes to a file, the offline map folder, the debug log. */
     @Test
     public void mapClipboardFileOfflineFolderAndDebugLog() throws Exception {
         AboutActivity a = start(AboutActivity.class);
@@ -265,7 +265,7 @@ public class LibraryTest extends AppTest {
         assertEquals(Log.ERROR, ShadowLog.getLogsForTag("LibTag").get(0).type);
     }
 
-    /** Job 31 rules: no storage gives no offline folder; with debugging off nothing is logged. */
+    /** No storage gives no offline folder; with debugging off nothing is logged. */
     @Test
     public void noStorageNoOfflineFolderAndNoLogWhenDebugOff() {
         AboutActivity a = start(AboutActivity.class);
@@ -277,7 +277,7 @@ public class LibraryTest extends AppTest {
         assertTrue(ShadowLog.getLogsForTag("LibTag").isEmpty());
     }
 
-    /** Job 32: the tip shows its text and close icon at a view; the icon closes it. */
+    /** The tip shows its text and close icon at a view; the icon closes it. */
     @Test
     public void tipPopupShowsAtViewAndIconClosesIt() {
         AboutActivity a = start(AboutActivity.class);
@@ -292,7 +292,7 @@ public class LibraryTest extends AppTest {
         assertFalse(tip.isShowing());
     }
 
-    /** Job 33: the code is sent, the account made and logged in, feedback listed, a file uploaded and served. */
+    /** The code is sent, the account made and logged in, feedback listed, a file uploaded and served. */
     @Test
     public void requestBuildersReachTheStandInThroughDoRequest() throws Exception {
         Caller c = start(Caller.class);
@@ -313,7 +313,7 @@ public class LibraryTest extends AppTest {
         }
     }
 
-    /** Job 33 rules: every other builder's keys are the ones the server reads. */
+    /** Every other builder's keys are the ones the server reads. */
     @Test
     public void otherBuildersUseTheKeysTheServerReads() {
         Caller c = start(Caller.class);

@@ -41,7 +41,7 @@ public class OldHomeTest extends AppTest {
         gps = gps();
     }
 
-    /** Job 12: cards of scenic spots, toll stations (distance from the car, lanes) and events; arrows and map taps turn them. */
+    /** Cards of scenic spots, toll stations (distance from the car, lanes) and events; arrows and map taps turn them. */
     @Test
     public void mapPageFillsCardsTurnedByArrowsAndPoiTaps() throws Exception {
         ActivityController<MainActivity> screen = controller(MainActivity.class);
@@ -96,7 +96,7 @@ public class OldHomeTest extends AppTest {
         HomeTest.closeLeavesNoTimers(screen);
     }
 
-    /** Job 12: a card's navigation offers the Gaode and Baidu map apps, routing from the car to the card's place. */
+    /** A card's navigation offers the Gaode and Baidu map apps, routing from the car to the card's place. */
     @Test
     public void cardNavigationOpensGaodeOrBaiduMapApp() {
         MainActivity main = start(MainActivity.class);
@@ -121,7 +121,7 @@ public class OldHomeTest extends AppTest {
         assertEquals("latlng:23.091,113.427|name:广州市黄埔区长洲岛", baidu.getData().getQueryParameter("destination"));
     }
 
-    /** Job 12: ten seconds after the car moves the position is polled, again every ten: on the road, then off it. */
+    /** Ten seconds after the car moves the position is polled, again every ten: on the road, then off it. */
     @Test
     public void positionPollingShowsNextStationsOnTheRoadAndNearestOffIt() {
         MainActivity main = start(MainActivity.class);
@@ -145,7 +145,7 @@ public class OldHomeTest extends AppTest {
         assertTrue(count("hideposition") > 0);
     }
 
-    /** Job 12: toll gates (a notice before any came), the rescue panel, violation page, customer service. */
+    /** Toll gates (a notice before any came), the rescue panel, violation page, customer service. */
     @Test
     public void buttonsTollGatesRescueViolationAndCustomerService() {
         MainActivity main = start(MainActivity.class);
@@ -174,7 +174,7 @@ public class OldHomeTest extends AppTest {
         assertEquals(CustomerServiceActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** Job 12: without network the picture shows; its tap loads the map page. */
+    /** Without network the picture shows; its tap loads the map page. */
     @Test
     public void noNetworkPictureReloadsTheMap() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

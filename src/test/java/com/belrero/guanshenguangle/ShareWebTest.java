@@ -76,7 +76,7 @@ public class ShareWebTest extends AppTest {
         WXAPIFactory.sentRequests().clear();
     }
 
-    /** Job 24: share info and QR code from the server; each platform gets title, URL, text and picture. */
+    /** Share info and QR code from the server; each platform gets title, URL, text and picture. */
     @Test
     public void shareAppHandsServerInfoToEachPlatform() {
         ShareAPPActivity screen = start(ShareAPPActivity.class);
@@ -107,7 +107,7 @@ public class ShareWebTest extends AppTest {
         assertTrue(UMShareAPI.sharedContents().isEmpty());
     }
 
-    /** Job 25: a web page shared through the dialog reaches WeChat, moments and QQ; each tap closes it. */
+    /** A web page shared through the dialog reaches WeChat, moments and QQ; each tap closes it. */
     @Test
     public void shareDialogHandsWebPageToEachTarget() {
         UMShareAPI.setInstalledClient(SHARE_MEDIA.WEIXIN, Collections.<String, String>emptyMap());
@@ -161,7 +161,7 @@ public class ShareWebTest extends AppTest {
         assertEquals(Arrays.asList("李师傅", "李师傅", "未安装QQ客户端", "QQ授权出错，错误码：10103"), results);
     }
 
-    /** Job 26: UmengHelper starts a session with the app's key in Umeng analytics; the Weibo callback screen opens. */
+    /** UmengHelper starts a session with the app's key in Umeng analytics; the Weibo callback screen opens. */
     @Test
     public void umengCountsSessionsAndWeiboCallbackOpens() {
         UmengHelper umeng = new UmengHelper(host());
@@ -177,7 +177,7 @@ public class ShareWebTest extends AppTest {
         assertTrue(start(WBShareActivity.class, weibo).isFinishing());
     }
 
-    /** Job 27: without appid a notice, without WeChat a notice, then the server's unpaid order goes to WeChat. */
+    /** Without appid a notice, without WeChat a notice, then the server's unpaid order goes to WeChat. */
     @Test
     public void weChatPayHandsUnpaidOrderToWeChat() {
         Activity host = host();
@@ -218,7 +218,7 @@ public class ShareWebTest extends AppTest {
         assertTrue(reply.getJSONObject("data").getString("prepayid").startsWith("wx"));
     }
 
-    /** Job 28: a titled page; tel: dials, other links load inside, back walks the history, then closes. */
+    /** A titled page; tel: dials, other links load inside, back walks the history, then closes. */
     @Test
     public void webViewTitleLinksAndBack() {
         String first = "http://gs.example/news/1", second = "http://gs.example/news/2";
@@ -272,7 +272,7 @@ public class ShareWebTest extends AppTest {
         assertTrue(nav.getDataString().contains("slat=22.65&slon=113.85") && nav.getDataString().contains("dlat=22.54&dlon=114.06"));
     }
 
-    /** Job 28: TestActivity loads its page and, once it has loaded, hands it the position through getposition; a failing picture leaves it. */
+    /** TestActivity loads its page and, once it has loaded, hands it the position through getposition; a failing picture leaves it. */
     @Test
     public void testPageLoadsAndGetsPosition() {
         TestActivity test = start(TestActivity.class);

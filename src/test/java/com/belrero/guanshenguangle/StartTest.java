@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 public class StartTest extends AppTest {
 
-    /** Job 1: Android starts CurrApplication, then the launcher from the manifest shows the home screen. */
+    /** Android starts CurrApplication, then the launcher from the manifest shows the home screen. */
     @Test
     public void applicationThenLauncherShowsHomeButtons() throws Exception {
         assertTrue(app instanceof CurrApplication);
