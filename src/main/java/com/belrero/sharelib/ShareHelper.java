@@ -20,10 +20,10 @@ public class ShareHelper {
 	Context mContext;
 	public UrShareContent urShareContent;
 
-	public ShareHelper(Context mCon) {
-		mShareAPI = UMShareAPI.get(mCon);
-		mContext = mCon;
-		urShareContent = new UrShareContent(mCon);
+	public ShareHelper(Context context) {
+		mShareAPI = UMShareAPI.get(context);
+		mContext = context;
+		urShareContent = new UrShareContent(context);
 	}
 
 	public void setWeiXin(String appId, String appSecret) {
@@ -48,24 +48,24 @@ public class ShareHelper {
 	 */
 	UrOauthCallback urOauthCallback;
 
-	public void doOauthVerify(int platForm, UrOauthCallback oauthCallback) {
+	public void doOauthVerify(int platformCode, UrOauthCallback oauthCallback) {
 		// A code not listed below leaves platform null, and it is passed to the SDK as is.
 		SHARE_MEDIA platform = null;
 		this.urOauthCallback = oauthCallback;
 		// platform codes: 4/3 = QQ, 7 = Alipay, 1 = e-mail, 2 = Weibo, 0 = SMS, 5/6 = WeChat
-		if (platForm == 4
-				|| platForm == 3) {
+		if (platformCode == 4
+				|| platformCode == 3) {
 			platform = SHARE_MEDIA.QQ;
-		} else if (platForm == 7) {
+		} else if (platformCode == 7) {
 			platform = SHARE_MEDIA.ALIPAY;
-		} else if (platForm == 1) {
+		} else if (platformCode == 1) {
 			platform = SHARE_MEDIA.EMAIL;
-		} else if (platForm == 2) {
+		} else if (platformCode == 2) {
 			platform = SHARE_MEDIA.SINA;
-		} else if (platForm == 0) {
+		} else if (platformCode == 0) {
 			platform = SHARE_MEDIA.SMS;
-		} else if (platForm == 5
-				|| platForm == 6) {
+		} else if (platformCode == 5
+				|| platformCode == 6) {
 			platform = SHARE_MEDIA.WEIXIN;
 		}
 		mShareAPI.doOauthVerify((Activity) mContext, platform,
@@ -89,24 +89,24 @@ public class ShareHelper {
 				});
 	}
 
-	public void doGetUserInfo(int platForm, UrOauthCallback oauthCallback) {
+	public void doGetUserInfo(int platformCode, UrOauthCallback oauthCallback) {
 
 		// Same code mapping as doOauthVerify; unknown codes give a null platform.
 		SHARE_MEDIA platform = null;
 		this.urOauthCallback = oauthCallback;
-		if (platForm == 4
-				|| platForm == 3) {
+		if (platformCode == 4
+				|| platformCode == 3) {
 			platform = SHARE_MEDIA.QQ;
-		} else if (platForm == 7) {
+		} else if (platformCode == 7) {
 			platform = SHARE_MEDIA.ALIPAY;
-		} else if (platForm == 1) {
+		} else if (platformCode == 1) {
 			platform = SHARE_MEDIA.EMAIL;
-		} else if (platForm == 2) {
+		} else if (platformCode == 2) {
 			platform = SHARE_MEDIA.SINA;
-		} else if (platForm == 0) {
+		} else if (platformCode == 0) {
 			platform = SHARE_MEDIA.SMS;
-		} else if (platForm == 5
-				|| platForm == 6) {
+		} else if (platformCode == 5
+				|| platformCode == 6) {
 			platform = SHARE_MEDIA.WEIXIN;
 		}
 		mShareAPI.getPlatformInfo((Activity) mContext, platform,

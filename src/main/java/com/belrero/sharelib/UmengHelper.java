@@ -10,13 +10,13 @@ import com.umeng.analytics.MobclickAgent;
 public class UmengHelper {
 	
 	Context mCon;
-	public UmengHelper(Context mContext) {
-		mCon = mContext;
-		String appkey = mContext.getResources().getString(R.string.umeng_key);
-		String appsecrect = mContext.getResources().getString(R.string.umeng_screct);
-		MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(mContext, appkey,
+	public UmengHelper(Context context) {
+		mCon = context;
+		String appkey = context.getResources().getString(R.string.umeng_key);
+		String appSecret = context.getResources().getString(R.string.umeng_screct);
+		MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(context, appkey,
 				"0"));
-		 MobclickAgent.setSecret(mContext, appsecrect);
+		 MobclickAgent.setSecret(context, appSecret);
 	}
 	
 	

@@ -43,12 +43,12 @@ public class WeChatPayUtil {
 		PayWS.PayUrl = wechatPayUrl;
 	}
 
-	public static void pay(Context mCon, String payno, String paymoney,
+	public static void pay(Context context, String payno, String paymoney,
 			String paydesc, IUPayTransferCallbackInterface callback) {
 
 		// Set first, because the background task, toasts and progress dialog all read
 		// DeviceConfig.context.
-		DeviceConfig.context = mCon;
+		DeviceConfig.context = context;
 		if (TextUtils.isEmpty(s_appid) || TextUtils.isEmpty(PayWS.PayUrl)) {
 			DialogHelper.showShortTost(DeviceConfig.context, "没有设置pay url或appid");
 			return;
@@ -59,8 +59,7 @@ public class WeChatPayUtil {
 
 		api.registerApp(s_appid);
 
-		boolean isPayOK = api.isWXAppInstalled();
-		if (!isPayOK) {
+		if (!api.isWXAppInstalled()) {
 			DialogHelper.showShortTost(DeviceConfig.context, "未安装微信!");
 		} else {
 			// Argument order must match doInBackground: pay number, system code, amount,
@@ -73,10 +72,9 @@ public class WeChatPayUtil {
 
 		@Override
 		protected JSONObject doInBackground(String... strings) {
-			PayWS wsSystem = new PayWS(DeviceConfig.context);
-			JSONObject jsonObject = wsSystem.fetchPrepayid(strings[0],
+			PayWS payWS = new PayWS(DeviceConfig.context);
+			return payWS.fetchPrepayid(strings[0],
 					strings[1], strings[2], strings[3]);
-			return jsonObject;
 		}
 
 		@Override

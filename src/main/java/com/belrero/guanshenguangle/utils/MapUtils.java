@@ -40,10 +40,8 @@ public class MapUtils {
         if (isInstallByread("com.autonavi.minimap")) {
             // Latitude comes first, then longitude. For example, lng "113.2" and lat "23.1" give
             // "geo:23.1,113.2".
-            String struri = "geo:"+lat+","+lng;
-            Uri uri = Uri.parse(struri);
-            Intent intent = new Intent("android.intent.action.VIEW",
-                    uri);
+            Uri uri = Uri.parse("geo:"+lat+","+lng);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             context.startActivity(intent);
             isOpen = true;
         } else {

@@ -7,7 +7,6 @@ public class BaseWs {
     public static HashMap<String, Object> getBaseParams() {
         // Returns a new empty map on every call, so entries from one request never leak into
         // another.
-        HashMap<String, Object> params  = new HashMap<>();
-        return params;
+        return new HashMap<>();
     }
 }

@@ -14,18 +14,15 @@ public class CommonWs extends BaseWs {
      * add entries safely.
      */
     public static HashMap getSceneryServiceStationListParams() {
-        HashMap params = getBaseParams();
-        return params;
+        return getBaseParams();
     }
 
     public static HashMap getMapPubListParams() {
-        HashMap params = getBaseParams();
-        return params;
+        return getBaseParams();
     }
 
     public static HashMap getTrafficInfoParams() {
-        HashMap params = getBaseParams();
-        return params;
+        return getBaseParams();
     }
 
 

@@ -131,8 +131,7 @@ public class UserWs extends BaseWs {
      * @return
      */
     public static HashMap getShareInfoParams() {
-        HashMap params = getBaseParams();
-        return params;
+        return getBaseParams();
     }
 
     /**

@@ -13,23 +13,22 @@ public class OffLineMapUtils {
 	 */
 	public static String getSdCacheDir(Context context) {
 
-		String fileName;
+		String dirPath;
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			File sdDir = null;
-			sdDir = Environment.getExternalStorageDirectory();
-			File sdDirDownload = new File(sdDir, "amapsdk"); 
-			if (!sdDirDownload.exists()) {
-				sdDirDownload.mkdir(); 
+			File sdDir = Environment.getExternalStorageDirectory();
+			File amapDir = new File(sdDir, "amapsdk"); 
+			if (!amapDir.exists()) {
+				amapDir.mkdir(); 
 			}
-			File f = new File(sdDirDownload, "offlineMap");
-			if (!f.exists()) {
-				f.mkdir(); 
+			File offlineMapDir = new File(amapDir, "offlineMap");
+			if (!offlineMapDir.exists()) {
+				offlineMapDir.mkdir(); 
 			}
-			fileName = f.toString() + "/";
+			dirPath = offlineMapDir.toString() + "/";
 		} else {
-			fileName = "";
+			dirPath = "";
 		}
-		return fileName;
+		return dirPath;
 	}
 }

@@ -27,7 +27,7 @@ public class PayWS extends BaseWS {
 		if (TextUtils.isEmpty(PayUrl))
 			Log.e("UPay", "没有设置pay url");
 
-		SyncHttpClient client = getAsyncHttpClient();
+		SyncHttpClient client = getSyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("payno", payno);
 		params.put("systemcode", systemcode);

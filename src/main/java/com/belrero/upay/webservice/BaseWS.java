@@ -16,7 +16,7 @@ public class BaseWS {
         this.mContext = context;
     }
 
-    public SyncHttpClient getAsyncHttpClient() {
+    public SyncHttpClient getSyncHttpClient() {
         return client;
     }
 }

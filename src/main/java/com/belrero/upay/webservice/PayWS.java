@@ -28,7 +28,7 @@ public class PayWS extends BaseWS {
 		if (TextUtils.isEmpty(url))
 			Log.e("UPay", "没有设置pay url");
 
-		SyncHttpClient client = getAsyncHttpClient();
+		SyncHttpClient client = getSyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("appid", appid);
 		params.put("payno", payno);

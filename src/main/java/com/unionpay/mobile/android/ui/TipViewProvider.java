@@ -17,8 +17,8 @@ final class TipViewProvider implements d.a {
 	public final View a() {
 		RelativeLayout layout = new RelativeLayout(owner.context);
 		layout.setBackgroundColor(-503584328);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height follows the content.
-		layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 		Drawable drawable = com.unionpay.mobile.android.resource.c.a(owner.context).a(iconId);
 		ImageView iconView = new ImageView(owner.context);
 		// The icon needs an id so the text can be laid out to its left.
@@ -31,19 +31,19 @@ final class TipViewProvider implements d.a {
 		}
 		iconView.setOnClickListener(new c(owner));
 		RelativeLayout.LayoutParams paramsIcon = new RelativeLayout.LayoutParams(owner.iconSize, owner.iconSize );
-		// 11 and 15 are ALIGN_PARENT_RIGHT and CENTER_VERTICAL; -1 is TRUE.
-		paramsIcon.addRule(11, -1);
-		paramsIcon.addRule(15, -1);
+		paramsIcon.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		paramsIcon.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		layout.addView(iconView, paramsIcon);
 		// TipPopup.show writes its text through this reference.
 		owner.textView = owner.createTextView();
 		ScrollView scrollView = new ScrollView(owner.context);
 		scrollView.addView(owner.textView);
-		RelativeLayout.LayoutParams paramsText = new RelativeLayout.LayoutParams(-2,-2 );
-		// 9 is ALIGN_PARENT_LEFT and 0 is LEFT_OF, so the text never runs under the icon.
-		paramsText.addRule(9, -1);
-		paramsText.addRule(15, -1);
-		paramsText.addRule(0, iconView.getId());
+		RelativeLayout.LayoutParams paramsText = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		// Left of the icon, so the text never runs under it.
+		paramsText.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		paramsText.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		paramsText.addRule(RelativeLayout.LEFT_OF, iconView.getId());
 		paramsText.leftMargin = com.unionpay.mobile.android.global.a.c_3;
 		layout.addView(scrollView, paramsText);
 		return layout;
