@@ -27,7 +27,6 @@ public class BindTipsActivity extends BaseActivity implements View.OnClickListen
 
 		// userMDL must already be set, because its picture URL and nickname are read without a
 		// null check.
-		CurrApplication.getInstance();
 		CurrApplication.imgHelper.loadImage(this, CurrApplication.userMDL
 				.getPicurl(), ivIcon);
 		tvName.setText("您好，" + CurrApplication.userMDL.getNickname());

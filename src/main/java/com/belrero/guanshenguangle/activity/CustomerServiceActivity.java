@@ -104,11 +104,10 @@ public class CustomerServiceActivity extends BaseActivity {
 		assignViews();
 
 		recyclerView = (MultiPickResultView) findViewById(R.id.recycler_view);
-		recyclerView.init(this, 1, null, 5);
+		recyclerView.init(this, MultiPickResultView.ACTION_SELECT, null, 5);
 
 		initView();
 
-		CurrApplication.getInstance();
 		// Uses a cached location if one exists; otherwise afterLocation fills the fields once a
 		// fix arrives.
 		if (CurrApplication.mlocation != null) {
@@ -128,23 +127,20 @@ public class CustomerServiceActivity extends BaseActivity {
 	}
 
 	private void initLocation() {
-		CurrApplication.getInstance();
 		// place, lat and lon stay null until this runs, and facility-fault posts are refused while
 		// any of them is empty.
 		actionManager.place=CurrApplication.mlocation.getCity();
-		CurrApplication.getInstance();
 		actionManager.lat=StringUtils.Double2String(CurrApplication.mlocation.getLatitude());
-		CurrApplication.getInstance();
 		actionManager.lon=StringUtils.Double2String(CurrApplication.mlocation.getLongitude());
 	}
 
 	@Override
 	public void OnHttpTaskComplete(String body, final String type) {
 		super.OnHttpTaskComplete(body, type);
-		JSONObject jb2json = FastJsonUtils.jsonStr2JsonObject(body);
+		JSONObject jsonObject = FastJsonUtils.jsonStr2JsonObject(body);
 		// The loading dialog is closed for any completed response, success or not.
 		DialogHelper.endLoading();
-		if (FastJsonUtils.getJsonStatu(jb2json)) {
+		if (FastJsonUtils.getJsonStatu(jsonObject)) {
 			// type is the service name the callback was created with, and it picks the success
 			// path.
 			if (type.equals(FeedBackWs.opinion)
@@ -154,7 +150,7 @@ public class CustomerServiceActivity extends BaseActivity {
 				showShortToast("上传成功" + "\n" + body);
 			}
 		} else {
-			showShortToast(FastJsonUtils.getErrMsg(jb2json));
+			showShortToast(FastJsonUtils.getErrMsg(jsonObject));
 		}
 	}
 
@@ -319,7 +315,7 @@ public class CustomerServiceActivity extends BaseActivity {
 				params = new HashMap<String, String>();
 				params.put("userid", userId);
 				params.put("content", content);
-				url = Constant.BASE_URL + "/App/Feedback/opinion";
+				url = Constant.BASE_URL + FeedBackWs.opinion;
 				// All photos go under the single field "f_file[]". With no photos the map is
 				// empty.
 				OkHttpUtils.post().files("f_file[]", files).url(url)
@@ -336,7 +332,7 @@ public class CustomerServiceActivity extends BaseActivity {
 					params.put("place", place);
 					params.put("longitude", lon);
 					params.put("latitude", lat);
-					url = Constant.BASE_URL + "/App/Feedback/facilityComplaint";
+					url = Constant.BASE_URL + FeedBackWs.facilityComplaint;
 					OkHttpUtils.post().files("f_file[]", files).url(url)
 							.params(params).build()
 							.execute(new MyStringCallback(FeedBackWs.facilityComplaint));

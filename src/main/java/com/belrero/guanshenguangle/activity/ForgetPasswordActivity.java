@@ -56,7 +56,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         btnRegist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionManager.regist();
+                actionManager.recoverPassword();
             }
         });
     }
@@ -86,7 +86,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         DialogHelper.endLoading();
         if (FastJsonUtils.getJsonStatu(object)) {
             if (type.equals(UserWs.forgetPassword)) {
-                actionManager.registSuccess();
+                actionManager.recoverPasswordSuccess();
             } else if (type.equals(UserWs.sendVerifyCode)) {
                 actionManager.getCodeSuccess();
             }
@@ -100,7 +100,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             openActivity(LoginActivity.class);
         }
 
-        public void regist() {
+        public void recoverPassword() {
             String phone = etPhone.getText().toString();
             if (TextUtils.isEmpty(phone)) {
                 showShortToast("请先填写手机号码!");
@@ -139,7 +139,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                     UserWs.forgetPassword);
         }
 
-        public void registSuccess() {
+        public void recoverPasswordSuccess() {
             showShortToast("密码找回成功");
             finish();
         }

@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity {
         public void loginSuccess(JSONObject object) {
             UserMDL userMDL = FastJsonUtils.parseDataObjectJSON(object, UserMDL.class);
             if (userMDL != null) {
-                CurrApplication.getInstance().userMDL = userMDL;
+                CurrApplication.userMDL = userMDL;
 
                 SharedPreferences sp = getSharedPreferences(GlobalData.SP_LOGIN, MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
@@ -169,7 +169,7 @@ public class LoginActivity extends BaseActivity {
                 editor.putString(GlobalData.SP_LOGIN_WECHAT_UNIONID, unionid);
                 editor.commit();
 
-                if (TextUtils.isEmpty(CurrApplication.getInstance().userMDL.getPhone())) {
+                if (TextUtils.isEmpty(CurrApplication.userMDL.getPhone())) {
                     openActivity(BindTipsActivity.class);
                 } else {
                     showShortToast("登录成功");

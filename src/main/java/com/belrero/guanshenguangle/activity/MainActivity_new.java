@@ -124,8 +124,8 @@ public class MainActivity_new extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (CurrApplication.getInstance().userMDL != null) {
-            String url = CurrApplication.getInstance().userMDL.getPicurl();
+        if (CurrApplication.userMDL != null) {
+            String url = CurrApplication.userMDL.getPicurl();
             if (!TextUtils.isEmpty(url)) {
                 ImageLoaderHelper.getInstance().loadCircleImage(this, url, ivUserIcon);
             } else {
@@ -356,7 +356,7 @@ public class MainActivity_new extends BaseActivity {
     public void loginSuccess(JSONObject object) {
         UserMDL userMDL = FastJsonUtils.parseDataObjectJSON(object, UserMDL.class);
         if (userMDL != null) {
-            CurrApplication.getInstance().userMDL = userMDL;
+            CurrApplication.userMDL = userMDL;
             String url = userMDL.getPicurl();
             if (!TextUtils.isEmpty(url)) {
                 ImageLoaderHelper.getInstance().loadCircleImage(this, url, ivUserIcon);
@@ -370,7 +370,7 @@ public class MainActivity_new extends BaseActivity {
      * 个人中心
      */
     public void userCenter() {
-        if (CurrApplication.getInstance().userMDL == null) {
+        if (CurrApplication.userMDL == null) {
             openActivity(LoginActivity.class);
         } else {
             openActivity(UserCenterActivity.class);
@@ -442,7 +442,7 @@ public class MainActivity_new extends BaseActivity {
      * 客服按钮点击事件
      */
     public void customerService() {
-        if (CurrApplication.getInstance().userMDL == null) {
+        if (CurrApplication.userMDL == null) {
             showLoginDialog();
         } else {
             openActivity(CustomerServiceActivity.class);

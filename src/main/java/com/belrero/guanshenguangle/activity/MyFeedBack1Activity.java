@@ -49,7 +49,7 @@ public class MyFeedBack1Activity extends BaseRefreshActivity {
                 viewHolder.setText(R.id.tv_content, item.getContent());
 
                 TextView tv = (TextView) viewHolder.getView(R.id.tv_reply);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     tv.setTextColor(getColor(R.color.red));
                 }
                 viewHolder.setText(R.id.tv_reply, "未回复");
@@ -58,7 +58,7 @@ public class MyFeedBack1Activity extends BaseRefreshActivity {
                     String[] pic = item.getPicurl().split(",");
                     List<String> list = Arrays.asList(pic);
                     GridView gridview = (GridView) viewHolder.getView(R.id.gridview);
-                    CommonAdapter<String> adapter = new CommonAdapter<String>(MyFeedBack1Activity.this, R.layout.item_photo, list) {
+                    CommonAdapter<String> photoAdapter = new CommonAdapter<String>(MyFeedBack1Activity.this, R.layout.item_photo, list) {
                         @Override
                         protected void convert(ViewHolder viewHolder, String item, int position) {
                             viewHolder.setImageByUrl(R.id.iv_photo, item);
@@ -73,7 +73,7 @@ public class MyFeedBack1Activity extends BaseRefreshActivity {
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, w);
                     viewHolder.getView(R.id.rl_photo).setLayoutParams(layoutParams);
                     viewHolder.setVisible(R.id.rl_photo, true);
-                    gridview.setAdapter(adapter);
+                    gridview.setAdapter(photoAdapter);
                     gridview.setTag(item.getPicurl());
                     gridview.setOnItemClickListener(onItemClickListener);
 
@@ -89,11 +89,11 @@ public class MyFeedBack1Activity extends BaseRefreshActivity {
     @Override
     protected void loadMoreData() {
         page++;
-        if (CurrApplication.getInstance().userMDL == null) {
+        if (CurrApplication.userMDL == null) {
             openActivity(LoginActivity.class);
             showShortToast("请先登录");
         } else {
-            String userid = CurrApplication.getInstance().userMDL.getUserid();
+            String userid = CurrApplication.userMDL.getUserid();
             doAllUrlRequest(Constant.BASE_URL + FeedBackWs.getFeedbackList, FeedBackWs.getFeedbackListParams(userid, "2"), FeedBackWs.getFeedbackList);
         }
     }
@@ -103,11 +103,11 @@ public class MyFeedBack1Activity extends BaseRefreshActivity {
         datas.clear();
         adapter.notifyDataSetChanged();
         page = 1;
-        if (CurrApplication.getInstance().userMDL == null) {
+        if (CurrApplication.userMDL == null) {
             openActivity(LoginActivity.class);
             showShortToast("请先登录");
         } else {
-            String userid = CurrApplication.getInstance().userMDL.getUserid();
+            String userid = CurrApplication.userMDL.getUserid();
             doRequest(FeedBackWs.getFeedbackList, FeedBackWs.getFeedbackListParams(userid, "2"), FeedBackWs.getFeedbackList);
         }
     }
@@ -122,7 +122,6 @@ public class MyFeedBack1Activity extends BaseRefreshActivity {
 
         setPageEndLoading();
         List list = FastJsonUtils.parseDataArrayJSON(jsonObject, FeedBackMDL.class);
-        String json = jsonObject.toString();
         lv_load_more.setLoadComplete();
         lv_load_more.setCanLoadMore(false);
         if (FastJsonUtils.listHasData(list)) {

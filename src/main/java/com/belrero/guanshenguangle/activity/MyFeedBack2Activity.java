@@ -61,7 +61,7 @@ public class MyFeedBack2Activity extends BaseRefreshActivity {
                 	String[] pic=item.getPicurl().split(",");
                 	List<String> list =Arrays.asList(pic);
                 	GridView gridview = (GridView) viewHolder.getView(R.id.gridview);
-                	CommonAdapter<String> adapter=new CommonAdapter<String>(MyFeedBack2Activity.this,R.layout.item_photo,list){
+                	CommonAdapter<String> photoAdapter=new CommonAdapter<String>(MyFeedBack2Activity.this,R.layout.item_photo,list){
 
 						@Override
 						protected void convert(ViewHolder viewHolder, String item, int position) {
@@ -77,7 +77,7 @@ public class MyFeedBack2Activity extends BaseRefreshActivity {
 					viewHolder.getView(R.id.rl_photo).setLayoutParams(layoutParams);
 					viewHolder.setVisible(R.id.rl_photo, true);
 
-                	gridview.setAdapter(adapter);
+                	gridview.setAdapter(photoAdapter);
                 	// the picture urls are read back from the tag when a picture is clicked
                 	gridview.setTag(item.getPicurl());
                 	gridview.setOnItemClickListener(onItemClickListener);

@@ -75,10 +75,10 @@ public class MyFeedBackTabActivity extends TabActivity {
 
 	private void initTab() {
 
-		Intent newsIntent = new Intent(this,MyFeedBack1Activity.class);
-		mTabHost.addTab(mTabHost.newTabSpec("tab0").setIndicator("未回复").setContent(newsIntent));
+		Intent unrepliedIntent = new Intent(this,MyFeedBack1Activity.class);
+		mTabHost.addTab(mTabHost.newTabSpec("tab0").setIndicator("未回复").setContent(unrepliedIntent));
 
-		Intent etcIntent = new Intent(this,MyFeedBack2Activity.class);
-		mTabHost.addTab(mTabHost.newTabSpec("tab1").setIndicator("已回复").setContent(etcIntent));	
+		Intent repliedIntent = new Intent(this,MyFeedBack2Activity.class);
+		mTabHost.addTab(mTabHost.newTabSpec("tab1").setIndicator("已回复").setContent(repliedIntent));	
 	}
 }

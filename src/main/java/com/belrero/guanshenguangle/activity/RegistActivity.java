@@ -95,9 +95,9 @@ public class RegistActivity extends BaseActivity {
     }
 
     @Override
-    public void OnHttpTaskComplete(String msg, String method) {
-        super.OnHttpTaskComplete(msg, method);
-        JSONObject jsonObject = JSON.parseObject(msg);
+    public void OnHttpTaskComplete(String body, String method) {
+        super.OnHttpTaskComplete(body, method);
+        JSONObject jsonObject = JSON.parseObject(body);
         DialogHelper.endLoading();
         if(FastJsonUtils.getJsonStatu(jsonObject))
         {
@@ -118,37 +118,37 @@ public class RegistActivity extends BaseActivity {
             openActivity(LoginActivity.class);
         }
         public void regist() {
-            String mPhone=etPhone.getText().toString();
-            if(TextUtils.isEmpty(mPhone))
+            String phone=etPhone.getText().toString();
+            if(TextUtils.isEmpty(phone))
             {
                 showShortToast("请先填写手机号码!");
                 return;
             }
-            if(!CheckUtil.isMobileNO(mPhone))
+            if(!CheckUtil.isMobileNO(phone))
             {
                 showShortToast("请输入正确的手机号码");
                 return;
             }
-            String mCode=etCode.getText().toString();
-            if(TextUtils.isEmpty(mCode))
+            String code=etCode.getText().toString();
+            if(TextUtils.isEmpty(code))
             {
                 showShortToast("请先填写验证码!");
                 return;
             }
-            String mPwd=etPassword.getText().toString();
-            if(TextUtils.isEmpty(mPwd))
+            String password=etPassword.getText().toString();
+            if(TextUtils.isEmpty(password))
             {
                 showShortToast("请先填写密码!");
                 return;
             }
-            String mPwdConfirm=etPasswordConfirm.getText().toString();
-            if(TextUtils.isEmpty(mPwdConfirm))
+            String passwordConfirm=etPasswordConfirm.getText().toString();
+            if(TextUtils.isEmpty(passwordConfirm))
             {
                 showShortToast("请先填写确认密码!");
                 return;
             }
 
-            if(!TextUtils.equals(mPwd,mPwdConfirm))
+            if(!TextUtils.equals(password,passwordConfirm))
             {
                 showShortToast("两次密码输入不一致,请重新输入");
                 etPassword.setText("");
@@ -156,13 +156,13 @@ public class RegistActivity extends BaseActivity {
                 return;
             }
 
-            mPwd= MD5Helper.GetMD5(mPwd);
+            password= MD5Helper.GetMD5(password);
             DialogHelper.showLoading(RegistActivity.this,"正在提交...");
             if(!TextUtils.isEmpty(type))
             {
-                doRequest(UserWs.bindingPhone, UserWs.bindingPhoneParams(mPhone, CurrApplication.getInstance().userMDL.getWechatcode(),mCode,mPwd), UserWs.bindingPhone);
+                doRequest(UserWs.bindingPhone, UserWs.bindingPhoneParams(phone, CurrApplication.userMDL.getWechatcode(),code,password), UserWs.bindingPhone);
             }else {
-                doRequest(UserWs.registerAccount,UserWs.registerAccountParams(mPhone,mPwd,mCode),UserWs.registerAccount);
+                doRequest(UserWs.registerAccount,UserWs.registerAccountParams(phone,password,code),UserWs.registerAccount);
             }
 
 
@@ -179,13 +179,13 @@ public class RegistActivity extends BaseActivity {
             finish();
         }
         public void getCode() {
-            String mPhone=etPhone.getText().toString();
-            if(TextUtils.isEmpty(mPhone))
+            String phone=etPhone.getText().toString();
+            if(TextUtils.isEmpty(phone))
             {
                 showShortToast("请先填写手机号码!");
                 return;
             }
-            if(!CheckUtil.isMobileNO(mPhone))
+            if(!CheckUtil.isMobileNO(phone))
             {
                 showShortToast("请输入正确的手机号码");
                 return;
@@ -193,9 +193,9 @@ public class RegistActivity extends BaseActivity {
             DialogHelper.showLoading(RegistActivity.this,"获取验证码");
             if(!TextUtils.isEmpty(type))
             {
-                doRequest(UserWs.sendVerifyCode,UserWs.sendVerifyCodeParams(mPhone,"12204"),UserWs.sendVerifyCode);
+                doRequest(UserWs.sendVerifyCode,UserWs.sendVerifyCodeParams(phone,"12204"),UserWs.sendVerifyCode);
             }else {
-                doRequest(UserWs.sendVerifyCode,UserWs.sendVerifyCodeParams(mPhone,"12201"),UserWs.sendVerifyCode);
+                doRequest(UserWs.sendVerifyCode,UserWs.sendVerifyCodeParams(phone,"12201"),UserWs.sendVerifyCode);
             }
         }
         public void getCodeSuccess() {

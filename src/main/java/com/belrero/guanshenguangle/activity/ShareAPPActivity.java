@@ -61,9 +61,9 @@ public class ShareAPPActivity extends BaseActivity {
         doRequest(UserWs.getShareInfo,UserWs.getShareInfoParams(),UserWs.getShareInfo);
     }
     @Override
-    public void OnHttpTaskComplete(String msg, String method) {
-        super.OnHttpTaskComplete(msg, method);
-        JSONObject jsonObject= JSON.parseObject(msg);
+    public void OnHttpTaskComplete(String body, String type) {
+        super.OnHttpTaskComplete(body, type);
+        JSONObject jsonObject= JSON.parseObject(body);
         if(FastJsonUtils.getJsonStatu(jsonObject))
         {
             content=FastJsonUtils.getDataString(jsonObject,"content");

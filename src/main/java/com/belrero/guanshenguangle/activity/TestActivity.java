@@ -75,7 +75,7 @@ public class TestActivity extends BaseActivity {
                         webview.loadUrl("javascript:getposition('{\"forwardStation2Dis\":\"7.2千米\",\"forwardStation1Poiid\":\"31101\",\"forwardStation1Dis\":\"3.6千米\",\"forwardStation2Time\":\"5分钟\",\"forwardStation2Poiid\":\"985\",\"forwardStation1Name\":\"火村互通\",\"forwardStation1Time\":\"3分钟\",\"pubid\":\"7\",\"dir\":\"1\",\"onHightway\":\"1\",\"forwardStation2Name\":\"萝岗站\"}')");
                         // Same string as the call above, kept only for the log line.
                         String url = "javascript:getposition('{\"forwardStation2Dis\":\"7.2千米\",\"forwardStation1Poiid\":\"31101\",\"forwardStation1Dis\":\"3.6千米\",\"forwardStation2Time\":\"5分钟\",\"forwardStation2Poiid\":\"985\",\"forwardStation1Name\":\"火村互通\",\"forwardStation1Time\":\"3分钟\",\"pubid\":\"7\",\"dir\":\"1\",\"onHightway\":\"1\",\"forwardStation2Name\":\"萝岗站\"}')";
-                        DebugLog.e("GuangShenGS","js:"+url);
+                        DebugLog.e(TAG,"js:"+url);
                     }
                 });
             }

@@ -45,10 +45,10 @@ import okhttp3.Request;
  */
 public class UpdateUserInfoActivity extends BaseActivity implements View.OnClickListener {
 
-    private LinearLayout mRlHead;
+    private LinearLayout llIcon;
     private ImageView mImgUserIcon;
 
-    private LinearLayout mRlNick;
+    private LinearLayout llName;
     private TextView mTvNick;
     /**
      * Passed as both size arguments to PhotoUtils.createBitmap for camera and gallery images.
@@ -58,8 +58,8 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
      * Path returned by takePicture and read back when result 4097 arrives. If it is empty, no
      * camera image is decoded.
      */
-    private String mTakePicDir;
-    private LinearLayout mRlPwd;
+    private String mTakePicPath;
+    private LinearLayout llPwd;
     private LinearLayout llWechat;
     private TextView tvWechatName;
     private LinearLayout llPhone;
@@ -74,7 +74,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            mTakePicDir = savedInstanceState.getString("mTakePicDir");
+            mTakePicPath = savedInstanceState.getString("mTakePicPath");
         }
         setBaseContentLayout(R.layout.activity_update_user_info);
         setTitle("我的资料");
@@ -85,7 +85,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("mTakePicDir", mTakePicDir);
+        outState.putString("mTakePicPath", mTakePicPath);
     }
 
     /**
@@ -99,19 +99,19 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
     }
 
     private void assignViews() {
-        mRlHead = (LinearLayout) findViewById(R.id.llIcon);
+        llIcon = (LinearLayout) findViewById(R.id.llIcon);
         mImgUserIcon = (ImageView) findViewById(R.id.ivIcon);
-        mRlNick = (LinearLayout) findViewById(R.id.llName);
+        llName = (LinearLayout) findViewById(R.id.llName);
         mTvNick = (TextView) findViewById(R.id.tvName);
         llPhone = (LinearLayout) findViewById(R.id.llPhone);
         tvPhone = (TextView) findViewById(R.id.tvPhone);
         llWechat = (LinearLayout) findViewById(R.id.llWechat);
         tvWechatName = (TextView) findViewById(R.id.tvWechatName);
         ivWechat = (ImageView) findViewById(R.id.ivWechat);
-        mRlPwd = (LinearLayout) findViewById(R.id.llPwd);
-        mRlHead.setOnClickListener(this);
-        mRlNick.setOnClickListener(this);
-        mRlPwd.setOnClickListener(this);
+        llPwd = (LinearLayout) findViewById(R.id.llPwd);
+        llIcon.setOnClickListener(this);
+        llName.setOnClickListener(this);
+        llPwd.setOnClickListener(this);
         llPhone.setOnClickListener(this);
         llWechat.setOnClickListener(this);
     }
@@ -157,8 +157,8 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.llName:
                 Intent intent = new Intent(this, ChangeTextInfoActivity.class);
-                intent.putExtra("type", "nick");
-                startActivityForResult(intent, 1);
+                intent.putExtra(ChangeTextInfoActivity.EXTRA_TYPE, ChangeTextInfoActivity.EXTRA_NICK);
+                startActivityForResult(intent, ChangeTextInfoActivity.REQ_NICK_INFO);
                 break;
             case R.id.llPhone:
                 // Opens registration only when no phone is stored; with a phone, tapping the row
@@ -242,7 +242,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
                 // which follows the order of items: 0 takes a photo, 1 opens the gallery.
                 switch (which) {
                     case 0:
-                        mTakePicDir = PhotoUtils.takePicture(UpdateUserInfoActivity.this);
+                        mTakePicPath = PhotoUtils.takePicture(UpdateUserInfoActivity.this);
                         break;
                     case 1:
                         PhotoUtils.selectPhoto(UpdateUserInfoActivity.this);
@@ -265,23 +265,23 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
      * message.
      */
     @Override
-    public void OnHttpTaskComplete(String req, String type) {
-        super.OnHttpTaskComplete(req, type);
+    public void OnHttpTaskComplete(String body, String type) {
+        super.OnHttpTaskComplete(body, type);
         DialogHelper.endLoading();
-        JSONObject json = JSON.parseObject(req);
+        JSONObject json = JSON.parseObject(body);
         if (FastJsonUtils.getJsonStatu(json)) {
-            if ("/App/User/updateUserInfo".equals(type)) {
+            if (UserWs.UPDATE_USER_INFO.equals(type)) {
                 UserMDL userMDL = FastJsonUtils.parseDataObjectJSON(json, UserMDL.class);
                 if (userMDL != null) {
                     CurrApplication.userMDL = userMDL;
                     mTvNick.setText(userMDL.getNickname());
                 }
             } else if (UserWs.bindingWechat.equals(type)) {
-                CurrApplication.getInstance().userMDL.setWechatcode(bindcode);
+                CurrApplication.userMDL.setWechatcode(bindcode);
                 ivWechat.setImageResource(R.drawable.ic_webchat_bound);
                 showShortToast("绑定成功");
             } else if (UserWs.unbundlingWechat.equals(type)) {
-                CurrApplication.getInstance().userMDL.setWechatcode("");
+                CurrApplication.userMDL.setWechatcode("");
                 ivWechat.setImageResource(R.drawable.ic_wechat);
                 showShortToast("解绑成功");
             }
@@ -295,9 +295,9 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // Request 1 is the nickname screen. The new nickname is shown only after the server
         // answers, in OnHttpTaskComplete.
-        if (RESULT_OK == resultCode && requestCode == 1) {
-            String nick = data.getStringExtra("data");
-            doRequest("/App/User/updateUserInfo", UserWs.updateUserInfoParams(CurrApplication.userMDL.getUserid(), nick), "/App/User/updateUserInfo");
+        if (RESULT_OK == resultCode && requestCode == ChangeTextInfoActivity.REQ_NICK_INFO) {
+            String nick = data.getStringExtra(ChangeTextInfoActivity.EXTRA_DATA);
+            doRequest(UserWs.UPDATE_USER_INFO, UserWs.updateUserInfoParams(CurrApplication.userMDL.getUserid(), nick), UserWs.UPDATE_USER_INFO);
         }
 
         Bitmap bmp = null;
@@ -323,8 +323,8 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
                     break;
                 case 4097:
                     if (resultCode == RESULT_OK) {
-                        if (!TextUtils.isEmpty(mTakePicDir)) {
-                            bmp = PhotoUtils.createBitmap(mTakePicDir, TAKE_PIC_MIN_PX, TAKE_PIC_MIN_PX);
+                        if (!TextUtils.isEmpty(mTakePicPath)) {
+                            bmp = PhotoUtils.createBitmap(mTakePicPath, TAKE_PIC_MIN_PX, TAKE_PIC_MIN_PX);
                         }
                     }
                     break;
@@ -343,16 +343,14 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
      * MyStringCallback, not OnHttpTaskComplete.
      */
     private void uploadImg() {
-        DebugLog.e("GuangShenGS", "mUploadImgPath:" + mUploadImgPath);
+        DebugLog.e(TAG, "mUploadImgPath:" + mUploadImgPath);
         File image = new File(mUploadImgPath);
         // A missing file shows an error toast, and nothing is sent.
         if (!image.exists()) {
             showShortToast("修改头像出错");
         } else {
             DialogHelper.showLoading(this, "正在上传");
-            Map<String, File> files = new HashMap<>();
-            files.put("update.jpg", image);
-            String url = Constant.BASE_URL + "/App/User/updateUserInfo";
+            String url = Constant.BASE_URL + UserWs.UPDATE_USER_INFO;
             Map<String, String> params = new HashMap<>();
             String userid = CurrApplication.userMDL.getUserid();
             params.put("userid", userid);

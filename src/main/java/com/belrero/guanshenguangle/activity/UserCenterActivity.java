@@ -49,10 +49,10 @@ public class UserCenterActivity extends BaseActivity {
             public void onClick(View v) {
                 // With an avatar, a tap shows it full size; without one, it opens the edit screen
                 // so one can be set.
-                if (!TextUtils.isEmpty(CurrApplication.getInstance().userMDL.getPicurl())){
+                if (!TextUtils.isEmpty(CurrApplication.userMDL.getPicurl())){
                     ShowPicDialog showPicDialog = new ShowPicDialog(UserCenterActivity.this);
                     ArrayList<String> imgList = new ArrayList<>();
-                    imgList.add(CurrApplication.getInstance().userMDL.getPicurl());
+                    imgList.add(CurrApplication.userMDL.getPicurl());
                     // The list holds one image, and index 0 opens on it.
                     showPicDialog.setData(imgList,0);
                     showPicDialog.show();
@@ -117,11 +117,11 @@ public class UserCenterActivity extends BaseActivity {
      * Expects a stored user. An empty nickname leaves the name text as it was.
      */
     private void initDatas() {
-        String url = CurrApplication.getInstance().userMDL.getPicurl();
+        String url = CurrApplication.userMDL.getPicurl();
         if (!TextUtils.isEmpty(url)) {
             ImageLoaderHelper.getInstance().loadCircleImage(this, url, ivUserIcon);
         }
-        String nick = CurrApplication.getInstance().userMDL.getNickname();
+        String nick = CurrApplication.userMDL.getNickname();
         if (!TextUtils.isEmpty(nick)) {
             tvUserName.setText(nick);
         }
@@ -166,9 +166,8 @@ public class UserCenterActivity extends BaseActivity {
     public void logoutSuccess() {
         showShortToast("已退出登录");
         CurrApplication.userMDL = null;
-        CurrApplication.getInstance().userMDL = null;
-        SharedPreferences mSharedPreferences = getSharedPreferences(GlobalData.SP_LOGIN, MODE_PRIVATE);
-        mSharedPreferences.edit().clear().commit();
+        SharedPreferences sp = getSharedPreferences(GlobalData.SP_LOGIN, MODE_PRIVATE);
+        sp.edit().clear().commit();
         finish();
     }
 }
