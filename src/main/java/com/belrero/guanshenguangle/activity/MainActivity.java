@@ -73,11 +73,11 @@ public class MainActivity extends BaseActivity {
     private static final String CHANGE_ROAD_COLOR = "changeRoadColor";
     private static final String GET_POSITION = "getposition";
     private static final String SHOW_EVENT = "showEvent";
-    private static final String Notingaosu = "hideposition";
-    boolean isFist = true;//第一次判断没在高速上
+    private static final String HIDE_POSITION = "hideposition";
+    boolean isFirstOffHighway = true;//第一次判断没在高速上
     boolean change = false;
     boolean isOpenLocation =true;//为true时在onResume中重新开启定位
-    String myurl = "http://portal.example/GuangShen/QYWeChatService/html/APP/Index.html";
+    String mapUrl = "http://portal.example/GuangShen/QYWeChatService/html/APP/Index.html";
     private ProgressWebView webview;
     private LinearLayout llTop;
     private ImageView ivUserIcon, ivNoInternet;
@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity {
     private GuideAdapter adapter;
     private List<View> views, sceneViews, tollgatesViews;
     private LocationMDL lastLocation;//上一个位置
-    private boolean isSee = true;
+    private boolean isTollHidden = true;
 
     private void assignViews() {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -146,12 +146,12 @@ public class MainActivity extends BaseActivity {
         imgbtnTollGate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isSee) {
+                if (isTollHidden) {
                     actionManager.tollGate();
-                    isSee = TextUtils.isEmpty(actionManager.stationData);
+                    isTollHidden = TextUtils.isEmpty(actionManager.stationData);
                 } else {
                     jsMethod(SHOW_TOLL_HIDE, null);
-                    isSee = true;
+                    isTollHidden = true;
                 }
             }
         });
@@ -226,14 +226,13 @@ public class MainActivity extends BaseActivity {
         initView();
         initWebView();
         actionManager.autoLogin();
-        DebugLog.i("GuangShenGS", "onCreate()");
+        DebugLog.i(TAG, "onCreate()");
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            View v = getCurrentFocus();
-            if (isShouldHideInput(rlPhone, ev)) {
+            if (isTouchOutside(rlPhone, ev)) {
                 rlPhone.setVisibility(View.GONE);
             }
             return super.dispatchTouchEvent(ev);
@@ -244,7 +243,7 @@ public class MainActivity extends BaseActivity {
         return onTouchEvent(ev);
     }
 
-    public boolean isShouldHideInput(View v, MotionEvent event) {
+    public boolean isTouchOutside(View v, MotionEvent event) {
         if (v != null) {
             int[] leftTop = {0, 0};
             v.getLocationInWindow(leftTop);
@@ -328,15 +327,15 @@ public class MainActivity extends BaseActivity {
      * @param data
      */
     public void jsMethod(final String methodName, final String data) {
-        DebugLog.e("GuangShenGS", "JS methodName:" + methodName);
-        DebugLog.e("GuangShenGS", "JS data:" + data);
+        DebugLog.e(TAG, "JS methodName:" + methodName);
+        DebugLog.e(TAG, "JS data:" + data);
         webview.post(new Runnable() {
             @Override
             public void run() {
                 //转义后放入js单引号字符串中
                 String safeData = data == null ? null : data.replace("\\", "\\\\").replace("'", "\\'");
                 final String url = "javascript:" + methodName + "('" + safeData + "')";
-                DebugLog.e("GuangShenGS", "js:" + url);
+                DebugLog.e(TAG, "js:" + url);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -353,7 +352,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void afterLocation(LocationMDL location) {
         super.afterLocation(location);
-        DebugLog.i("GuangShenGS", "afterLocation:" + location.toString());
+        DebugLog.i(TAG, "afterLocation:" + location.toString());
         if (lastLocation == null) {
             lastLocation = location;
         } else {
@@ -367,8 +366,8 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    boolean getScenic = false;
-    int len, len1;
+    boolean sceneryLoaded = false;
+    int sceneCount, tollgateCount;
 
     @Override
     public void OnHttpTaskComplete(String result, String type) {
@@ -391,10 +390,10 @@ public class MainActivity extends BaseActivity {
                     } else {
                         rlRightTop.setVisibility(View.INVISIBLE);
                         llRightTop.setVisibility(View.VISIBLE);
-                        jsMethod(Notingaosu, "");
-                        if (isFist) {
+                        jsMethod(HIDE_POSITION, "");
+                        if (isFirstOffHighway) {
                             DialogHelper.showShortTost(this, "不在高速上");
-                            isFist = false;
+                            isFirstOffHighway = false;
                         }
                         DecimalFormat format = new DecimalFormat("0.00");
                         String dis1 = format.format(new BigDecimal(mdl.getClose_station().get(0).getDistance()));
@@ -407,32 +406,32 @@ public class MainActivity extends BaseActivity {
                 }
             } else if (type.equals(CommonWs.getSceneryServiceStationList)) {
                 String data = FastJsonUtils.getData(object);
-                JSONObject json = JSON.parseObject(data);
-                String data1 = FastJsonUtils.getData(json);
-                JSONObject json2 = JSON.parseObject(data1);
-                String scenery = FastJsonUtils.getString(json2, "scenerys");
+                JSONObject jsonData = JSON.parseObject(data);
+                String listsData = FastJsonUtils.getData(jsonData);
+                JSONObject listsJson = JSON.parseObject(listsData);
+                String scenery = FastJsonUtils.getString(listsJson, "scenerys");
                 jsMethod(SHOW_SCENIC, scenery);
                 sceneViews.clear();
                 List<SceneMDL> list = FastJsonUtils.parseArrayJSON(scenery, SceneMDL.class);
                 if (list != null && list.size() > 0) {
                     actionManager.scenelist = list;
-                    len = list.size();
+                    sceneCount = list.size();
                     for (int i = 0; i < list.size(); i++) {
                         sceneViews.add(getSenceGalleryItem(i));
                     }
                 }
                 mHandler.removeCallbacks(getTrafficInfoRunable);
                 mHandler.postDelayed(getTrafficInfoRunable, 0);
-                String service = FastJsonUtils.getString(json2, "serviceareas");
+                String service = FastJsonUtils.getString(listsJson, "serviceareas");
                 jsMethod(SHOW_SERVICE, service);
 
-                String stations = FastJsonUtils.getString(json2, "stations");
+                String stations = FastJsonUtils.getString(listsJson, "stations");
                 actionManager.stationData = stations;
                 tollgatesViews.clear();
                 List<TollgatesMDL> tollgateslist = FastJsonUtils.parseArrayJSON(stations, TollgatesMDL.class);
                 if (tollgateslist != null && tollgateslist.size() > 0) {
                     actionManager.tollgateslist = tollgateslist;
-                    len1 = tollgateslist.size();
+                    tollgateCount = tollgateslist.size();
                     for (int i = 0; i < tollgateslist.size(); i++) {
                         tollgatesViews.add(getTollgate(i));
                     }
@@ -450,7 +449,7 @@ public class MainActivity extends BaseActivity {
                 views.clear();
                 views.addAll(sceneViews);
                 views.addAll(tollgatesViews);
-                if(sceneViews!=null) getScenic = true;
+                if(sceneViews!=null) sceneryLoaded = true;
                 for (int i = 0; mdl != null && i < mdl.getDetailslist().size(); i++) {
                     views.add(getGalleryItem(i));
                 }
@@ -525,11 +524,11 @@ public class MainActivity extends BaseActivity {
         TextView tvEntraetclanes = (TextView) view.findViewById(R.id.tv_entraetclanes);
         final TollgatesMDL mdl = actionManager.tollgateslist.get(i);
         if (lastLocation != null) {
-            LatLng latLng1 = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
+            LatLng carLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
             Double lat = StringUtils.Convert2Double(mdl.getLatitude());
             Double lon = StringUtils.Convert2Double(mdl.getLongitude());
-            LatLng latLng2 = new LatLng(lat, lon);
-            float distance = AMapUtils.calculateLineDistance(latLng1, latLng2);
+            LatLng stationLatLng = new LatLng(lat, lon);
+            float distance = AMapUtils.calculateLineDistance(carLatLng, stationLatLng);
             int dis = (int) Math.rint(distance);
             tvDis.setText((dis / 1000) + "km");
         }
@@ -574,13 +573,13 @@ public class MainActivity extends BaseActivity {
         TextView tvAddress = (TextView) view.findViewById(R.id.tv_address);
         TextView tvOpentime = (TextView) view.findViewById(R.id.tv_open_time);
         TextView btnNavi = (TextView) view.findViewById(R.id.btn_navi);
-        RatingBar rbStart = (RatingBar) view.findViewById(R.id.rb_star);
+        RatingBar rbStar = (RatingBar) view.findViewById(R.id.rb_star);
         TextView tvPrice = (TextView) view.findViewById(R.id.tv_price);
         final SceneMDL mdl = actionManager.scenelist.get(i);
         tvTitle.setText(mdl.getName());
         tvAddress.setText(mdl.getPlace());
         tvOpentime.setText(mdl.getOpentime());
-        rbStart.setRating(Integer.parseInt(mdl.getStars()));
+        rbStar.setRating(Integer.parseInt(mdl.getStars()));
         tvPrice.setText(mdl.getHighestprice() + "元/人");
         tvLeft.setOnClickListener(onPagerChangerClickListener);
         tvRight.setOnClickListener(onPagerChangerClickListener);
@@ -658,7 +657,7 @@ public class MainActivity extends BaseActivity {
             showNoNetWork();
         } else {
             //加载数据
-            webview.loadUrl(myurl);
+            webview.loadUrl(mapUrl);
         }
     }
 
@@ -687,7 +686,7 @@ public class MainActivity extends BaseActivity {
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
-                        int position = len + id;
+                        int position = sceneCount + id;
                         viewPager.setCurrentItem(position);
                     }
                     if(type.equals("4")&& pubid!=null){
@@ -697,11 +696,11 @@ public class MainActivity extends BaseActivity {
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
-                        int position =len+id+len1;
+                        int position =sceneCount+id+tollgateCount;
                         viewPager.setCurrentItem(position);
                     }
                     if ("1".equals(type)) {
-                        if(getScenic&& pubid!=null){
+                        if(sceneryLoaded&& pubid!=null){
                             int id = 0;
                             try {
                                 id = Integer.parseInt(pubid);

@@ -69,7 +69,7 @@ public class MainActivity_new extends BaseActivity {
     private static final String CHANGE_ROAD_COLOR = "changeRoadColor";
     private static final String GET_POSITION = "getposition";
     private static final String SHOW_TOLL_HIDE = "hideTollgates";
-    private static final String Notingaosu = "hideposition";
+    private static final String HIDE_POSITION = "hideposition";
 
     private RelativeLayout activityMain; // activity
     private LinearLayout llTop; // 顶部
@@ -109,7 +109,7 @@ public class MainActivity_new extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setBaseContentLayoutWithoutTitle(R.layout.activity_main_new);
-        addSelfPermissio();
+        requestLocationPermission();
         assignViews();
         initView();
         initWebView();
@@ -118,7 +118,7 @@ public class MainActivity_new extends BaseActivity {
         LocOptionMDL mdl = new LocOptionMDL();
         mdl.setScanSpan(15000);
         openLocation(mdl);
-        getVersionInfoParams();
+        getVersionInfo();
     }
 
     @Override
@@ -207,7 +207,7 @@ public class MainActivity_new extends BaseActivity {
         openActivity(WebViewActivity.class, bundle);
     }
 
-    String myurl = "http://guide-host.example/GUANGSHEN/QYWeChatService/www/html/APP/Index.html";
+    String mapUrl = "http://guide-host.example/GUANGSHEN/QYWeChatService/www/html/APP/Index.html";
     String tollUrl = "http://guide-host.example/GUANGSHEN/QYWeChatService/www/html/APP/fee.html?id=";
 
     @SuppressLint("JavascriptInterface")
@@ -335,7 +335,7 @@ public class MainActivity_new extends BaseActivity {
      * 从SharedPreferences中获取登录信息进行自动登录
      */
     public void autoLogin() {
-        SharedPreferences sp = getSharedPreferences(GlobalData.SP_LOGIN, 0);
+        SharedPreferences sp = getSharedPreferences(GlobalData.SP_LOGIN, MODE_PRIVATE);
         String unionid = sp.getString(GlobalData.SP_LOGIN_WECHAT_UNIONID, "");
         String phone = sp.getString(GlobalData.SP_LOGIN_NAME, "");
         String ps_md5 = sp.getString(GlobalData.SP_LOGIN_PASSWORD_MD5, "");
@@ -380,7 +380,7 @@ public class MainActivity_new extends BaseActivity {
     /**
      * 显示收费站
      */
-    public void showTallGate() {
+    public void showTollGate() {
         if (TextUtils.isEmpty(stationData)) {
             showShortToast("未能获取收费站信息");
             getSceneryServiceStationList();
@@ -464,7 +464,7 @@ public class MainActivity_new extends BaseActivity {
                         jsMethod(SHOW_TOLL_HIDE, null);
                         isTollShow = false;
                     } else {
-                        showTallGate();
+                        showTollGate();
                         isTollShow = !TextUtils.isEmpty(stationData);
                     }
                     break;
@@ -542,16 +542,16 @@ public class MainActivity_new extends BaseActivity {
                     else {
                         rlRightTop.setVisibility(View.GONE);
                         llRightTop.setVisibility(View.VISIBLE);
-                        jsMethod(Notingaosu, "");
+                        jsMethod(HIDE_POSITION, "");
 
                         // 离高速离线
-                        double a = NumberUtil.round(mdl.getClose_station().get(0).getDistance(), 2);
-                        double b = NumberUtil.round(mdl.getClose_station().get(1).getDistance(), 2);
-                        double c = NumberUtil.round(mdl.getClose_station().get(2).getDistance(), 2);
-                        tvDis.setText("距离广深高速 " + a + "km");
-                        tvTollGate21.setText(mdl.getClose_station().get(0).getName() + a + "km");
-                        tvTollGate22.setText(mdl.getClose_station().get(1).getName() + b + "km");
-                        tvTollGate23.setText(mdl.getClose_station().get(2).getName() + c + "km");
+                        double dis1 = NumberUtil.round(mdl.getClose_station().get(0).getDistance(), 2);
+                        double dis2 = NumberUtil.round(mdl.getClose_station().get(1).getDistance(), 2);
+                        double dis3 = NumberUtil.round(mdl.getClose_station().get(2).getDistance(), 2);
+                        tvDis.setText("距离广深高速 " + dis1 + "km");
+                        tvTollGate21.setText(mdl.getClose_station().get(0).getName() + dis1 + "km");
+                        tvTollGate22.setText(mdl.getClose_station().get(1).getName() + dis2 + "km");
+                        tvTollGate23.setText(mdl.getClose_station().get(2).getName() + dis3 + "km");
                         tvUpdateTime2.setText(DateTimeUtil.getCurrTime("HH:mm") + "更新");
                         tvTollGate21.setTag(mdl.getClose_station().get(0).getPoiid());
                         tvTollGate22.setTag(mdl.getClose_station().get(1).getPoiid());
@@ -562,16 +562,16 @@ public class MainActivity_new extends BaseActivity {
                     }
                 }
             } else if (type.equals(AppVersionWs.getVersionInfo)) { // 版本更新参数
-                String ob = FastJsonUtils.getData(object);
-                final String data = FastJsonUtils.getDataString(object, "ismust");
+                String versionData = FastJsonUtils.getData(object);
+                final String mustText = FastJsonUtils.getDataString(object, "ismust");
                 final String msg = FastJsonUtils.getDataString(object, "msg");
                 final String url = FastJsonUtils.getDataString(object, "url");
 
-                JSONObject jsonObject = JSON.parseObject(ob);
+                JSONObject jsonObject = JSON.parseObject(versionData);
                 final boolean isneedupdate = FastJsonUtils.getBoolean(jsonObject, "isneedupdate");
-                if (!TextUtils.isEmpty(data)) { // 是否是强制性升级
-                    boolean chechmust = FastJsonUtils.getBoolean(jsonObject, "ismust");
-                    if (chechmust) {
+                if (!TextUtils.isEmpty(mustText)) { // 是否是强制性升级
+                    boolean isMust = FastJsonUtils.getBoolean(jsonObject, "ismust");
+                    if (isMust) {
                         //自定义类实现退出
                         ComfirmDialog.DialogOnclick ok = new ComfirmDialog.DialogOnclick() {
                             @Override
@@ -584,14 +584,14 @@ public class MainActivity_new extends BaseActivity {
                             }
                         };
                         //自定义类实现退出
-                        ComfirmDialog.DialogOnclick cancle = new ComfirmDialog.DialogOnclick() {
+                        ComfirmDialog.DialogOnclick cancel = new ComfirmDialog.DialogOnclick() {
                             @Override
                             public void PerDialogclick(Dialog dialog) {
                                 dialog.dismiss();
                                 CurrApplication.getInstance().exit();
                             }
                         };
-                        DialogHelper.showComfirmDialog(this, "您需要更新版本", msg, "取消", "确认", cancle, ok);
+                        DialogHelper.showComfirmDialog(this, "您需要更新版本", msg, "取消", "确认", cancel, ok);
                         return;
                     } else {
                         if (isneedupdate) {
@@ -635,15 +635,15 @@ public class MainActivity_new extends BaseActivity {
                 JSONObject jsonData = JSON.parseObject(data);
 
                 data = FastJsonUtils.getData(jsonData);
-                JSONObject jsonData2 = JSON.parseObject(data);
+                JSONObject listsJson = JSON.parseObject(data);
 
-                String scenerys = FastJsonUtils.getString(jsonData2, "scenerys");
+                String scenerys = FastJsonUtils.getString(listsJson, "scenerys");
                 jsMethod(SHOW_SCENIC, scenerys);
 
-                String serviceareas = FastJsonUtils.getString(jsonData2, "serviceareas");
+                String serviceareas = FastJsonUtils.getString(listsJson, "serviceareas");
                 jsMethod(SHOW_SERVICE, serviceareas);
 
-                stationData = FastJsonUtils.getString(jsonData2, "stations");
+                stationData = FastJsonUtils.getString(listsJson, "stations");
                 mHandler.removeCallbacks(getTrafficInfoRunable);
                 mHandler.postDelayed(getTrafficInfoRunable, 100);
             } else if (type.equals(CommonWs.getMapPubList)) { // 拥堵状态
@@ -710,24 +710,24 @@ public class MainActivity_new extends BaseActivity {
         doRequest(CommonWs.getMapPubList, CommonWs.getMapPubListParams(), CommonWs.getMapPubList);
     }
 
-    public void getVersionInfoParams() {
-        doRequest(AppVersionWs.getVersionInfo, AppVersionWs.getVersionInfoParams(getAppVersionName(this)), AppVersionWs.getVersionInfo);
+    public void getVersionInfo() {
+        doRequest(AppVersionWs.getVersionInfo, AppVersionWs.getVersionInfoParams(getAppVersionCode(this)), AppVersionWs.getVersionInfo);
     }
 
-    public static String getAppVersionName(Context context) {
-        String versionName = "";
+    public static String getAppVersionCode(Context context) {
+        String versionCode = "";
         try {
             // ---get the package info---
             PackageManager pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
-            versionName = pi.versionCode + "";
-            if (versionName == null || versionName.length() <= 0) {
+            versionCode = pi.versionCode + "";
+            if (versionCode == null || versionCode.length() <= 0) {
                 return "";
             }
         } catch (Exception e) {
             Log.e("VersionInfo", "Exception", e);
         }
-        return versionName;
+        return versionCode;
     }
 
 
@@ -757,7 +757,7 @@ public class MainActivity_new extends BaseActivity {
         if (!NetWorkUtil.checkNet(this)) {
             showNoNetWork();
         } else {
-            webview.loadUrl(myurl);
+            webview.loadUrl(mapUrl);
         }
     }
 
@@ -836,15 +836,15 @@ public class MainActivity_new extends BaseActivity {
                 });
     }
 
-    private int MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 110;
+    private static final int MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 110;
 
     /**
      * 申请定位权限
      */
-    public void addSelfPermissio() {
-        int checkSent = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+    public void requestLocationPermission() {
+        int permissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         //进行授权
-        if (!(checkSent == PackageManager.PERMISSION_GRANTED) && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!(permissionState == PackageManager.PERMISSION_GRANTED) && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
         }
     }
@@ -854,14 +854,14 @@ public class MainActivity_new extends BaseActivity {
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 110: {
-                int temp = 0;
+            case MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION: {
+                int grantedCount = 0;
                 for (int i = 0; i < permissions.length; i++) {
                     switch (permissions[i]) {
                         case Manifest.permission.ACCESS_FINE_LOCATION:
                             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                                temp++;
-                            } else if (grantResults[i] == -1) {
+                                grantedCount++;
+                            } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                                 showShortToast("应用没有定位权限，请授权！");
                             } else {
                                 showShortToast("应用没有定位权限，请授权！");
@@ -869,8 +869,8 @@ public class MainActivity_new extends BaseActivity {
                             break;
                     }
                 }
-                if (temp == permissions.length) {
-                    addSelfPermissio();
+                if (grantedCount == permissions.length) {
+                    requestLocationPermission();
                 }
                 return;
             }
