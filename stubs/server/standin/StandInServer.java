@@ -149,8 +149,8 @@ public class StandInServer {
                 } else if (service.equals("pay")) {
                     reply = prepay(form);
                 } else {
-                    String q = ex.getRequestURI().getRawQuery();
-                    String path = q == null ? "" : q.split("&")[0];
+                    String query = ex.getRequestURI().getRawQuery();
+                    String path = query == null ? "" : query.split("&")[0];
                     reply = app(path, form);
                     if (reply == null) {
                         code = 404;
@@ -518,7 +518,7 @@ public class StandInServer {
     private JSONObject forwardStatus(Form f) {
         double[] v = new double[4];
         String[] names = {"lon1", "lat1", "lon2", "lat2"};
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < names.length; i++) {
             try {
                 v[i] = Double.parseDouble(f.get(names[i]));
             } catch (NumberFormatException e) {

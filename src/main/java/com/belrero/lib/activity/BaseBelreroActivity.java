@@ -106,12 +106,12 @@ public class BaseBelreroActivity extends Activity {
         finish();
     }
 
-    public void openActivity(Class<?> pClass) {
-        openActivity(pClass, null);
+    public void openActivity(Class<?> activityClass) {
+        openActivity(activityClass, null);
     }
 
-    public void openActivity(Class<?> pClass, Bundle bundle) {
-        Intent intent = new Intent(this, pClass);
+    public void openActivity(Class<?> activityClass, Bundle bundle) {
+        Intent intent = new Intent(this, activityClass);
         if (bundle != null) {
             intent.putExtras(bundle);
         }

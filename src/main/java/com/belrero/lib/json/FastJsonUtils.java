@@ -11,59 +11,59 @@ import java.util.List;
 public class FastJsonUtils {
 
     /** status 是否为 1 */
-    public static boolean getJsonStatu(JSONObject obj) {
-        return obj != null && "1".equals(obj.getString("status"));
+    public static boolean getJsonStatu(JSONObject json) {
+        return json != null && "1".equals(json.getString("status"));
     }
 
     /** status 按整数读取，是否为 1 */
-    public static boolean getJsonStatuByInt(JSONObject obj) {
-        return obj != null && obj.getIntValue("status") == 1;
+    public static boolean getJsonStatuByInt(JSONObject json) {
+        return json != null && json.getIntValue("status") == 1;
     }
 
-    public static String getErrMsg(JSONObject obj) {
-        if (obj == null) {
+    public static String getErrMsg(JSONObject json) {
+        if (json == null) {
             return "数据解析失败";
         }
-        return obj.getString("msg");
+        return json.getString("msg");
     }
 
     /** data 的 JSON 文本 */
-    public static String getData(JSONObject obj) {
-        if (obj == null) {
+    public static String getData(JSONObject json) {
+        if (json == null) {
             return null;
         }
-        return obj.getString("data");
+        return json.getString("data");
     }
 
     /** data 里某个键的值（文本） */
-    public static String getDataString(JSONObject obj, String key) {
-        if (obj == null) {
+    public static String getDataString(JSONObject json, String key) {
+        if (json == null) {
             return null;
         }
-        JSONObject data = obj.getJSONObject("data");
+        JSONObject data = json.getJSONObject("data");
         if (data == null) {
             return null;
         }
         return data.getString(key);
     }
 
-    public static String getString(JSONObject obj, String key) {
-        if (obj == null) {
+    public static String getString(JSONObject json, String key) {
+        if (json == null) {
             return null;
         }
-        return obj.getString(key);
+        return json.getString(key);
     }
 
-    public static boolean getBoolean(JSONObject obj, String key) {
-        if (obj == null) {
+    public static boolean getBoolean(JSONObject json, String key) {
+        if (json == null) {
             return false;
         }
-        return obj.getBooleanValue(key);
+        return json.getBooleanValue(key);
     }
 
     /** 把 data 解析为对象 */
-    public static <T> T parseDataObjectJSON(JSONObject obj, Class<T> clazz) {
-        String data = getData(obj);
+    public static <T> T parseDataObjectJSON(JSONObject json, Class<T> clazz) {
+        String data = getData(json);
         if (data == null || data.length() == 0) {
             return null;
         }
@@ -71,8 +71,8 @@ public class FastJsonUtils {
     }
 
     /** 把 data 解析为列表 */
-    public static <T> List<T> parseDataArrayJSON(JSONObject obj, Class<T> clazz) {
-        String data = getData(obj);
+    public static <T> List<T> parseDataArrayJSON(JSONObject json, Class<T> clazz) {
+        String data = getData(json);
         if (data == null || data.length() == 0) {
             return null;
         }

@@ -8,7 +8,7 @@ import android.content.Intent;
  */
 public class ActivityUtil {
 
-    public static void openActivity(Activity activity, Class<?> pClass) {
-        activity.startActivity(new Intent(activity, pClass));
+    public static void openActivity(Activity activity, Class<?> activityClass) {
+        activity.startActivity(new Intent(activity, activityClass));
     }
 }

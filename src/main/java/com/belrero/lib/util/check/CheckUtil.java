@@ -10,7 +10,7 @@ public class CheckUtil {
     private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
 
     /** 是否为大陆手机号：11 位，1 开头，第二位 3-9 */
-    public static boolean isMobileNO(String mobiles) {
-        return mobiles != null && MOBILE.matcher(mobiles).matches();
+    public static boolean isMobileNO(String mobile) {
+        return mobile != null && MOBILE.matcher(mobile).matches();
     }
 }

@@ -13,9 +13,9 @@ public class StringUtils {
     }
 
     /** 文本转 Double，无法转换时为 0.0 */
-    public static Double Convert2Double(String str) {
+    public static Double Convert2Double(String text) {
         try {
-            return Double.valueOf(str.trim());
+            return Double.valueOf(text.trim());
         } catch (Exception e) {
             return 0.0;
         }

@@ -28,7 +28,7 @@ import java.util.List;
  * one loading dialog and one popup list are tracked at a time.
  */
 public class DialogHelper {
-    private static LoadingDialog dialog;
+    private static LoadingDialog loadingDialog;
     private static ComfirmDialog comfirmDialog;
     private static TimeDialog timeDialog;
     private static DateDialog dateDialog;
@@ -45,21 +45,21 @@ public class DialogHelper {
      * longer shows, and later calls only change its text. Any exception is swallowed, so callers
      * get no error.
      */
-    public static void showLoading(Context c, String msg) {
+    public static void showLoading(Context context, String msg) {
         try {
             // The dialog keeps the Context it was built with, so one that no longer shows (ended,
             // or dismissed with the back key) is built again with the caller's Context.
-            if (dialog == null || !dialog.isShowing()) {
-                dialog = new LoadingDialog(c,
+            if (loadingDialog == null || !loadingDialog.isShowing()) {
+                loadingDialog = new LoadingDialog(context,
                         R.style.baseCustomDialog);
-                dialog.initLoading();
-                dialog.setCanceledOnTouchOutside(false);
+                loadingDialog.initLoading();
+                loadingDialog.setCanceledOnTouchOutside(false);
             }
-            dialog.setMsg(msg);
+            loadingDialog.setMsg(msg);
             // A repeat call while the dialog is showing only updates the message; show() is not
             // called again.
-            if (!dialog.isShowing()) {
-                dialog.show();
+            if (!loadingDialog.isShowing()) {
+                loadingDialog.show();
             }
         } catch (Exception e) {
 
@@ -70,9 +70,9 @@ public class DialogHelper {
         try {
             // The reference is cleared only when the dialog is showing. If it was dismissed some
             // other way, the next showLoading builds a new one.
-            if (dialog != null && dialog.isShowing()) {
-                dialog.dismiss();
-                dialog = null;
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+                loadingDialog = null;
             }
         } catch (Exception e) {
 
@@ -83,37 +83,37 @@ public class DialogHelper {
      * Each overload builds a new confirm dialog; the static field holds only the latest one. This
      * variant passes an empty title.
      */
-    public static void showComfirmDialog(Context mContext, String content) {
-        comfirmDialog = new ComfirmDialog(mContext);
+    public static void showComfirmDialog(Context context, String content) {
+        comfirmDialog = new ComfirmDialog(context);
         comfirmDialog.showDialog("", content);
     }
 
-    public static void showComfirmDialog(Context mContext, String title,
+    public static void showComfirmDialog(Context context, String title,
                                          String content) {
-        comfirmDialog = new ComfirmDialog(mContext);
+        comfirmDialog = new ComfirmDialog(context);
         comfirmDialog.showDialog(title, content);
     }
 
-    public static void showComfirmDialog(Context mContext, String title,
+    public static void showComfirmDialog(Context context, String title,
                                          String content, String cancelText, String okText) {
-        comfirmDialog = new ComfirmDialog(mContext);
+        comfirmDialog = new ComfirmDialog(context);
         comfirmDialog.setButtonText(cancelText, okText);
         comfirmDialog.showDialog(title, content);
     }
 
-    public static void showComfirmDialog(Context mContext, String title,
+    public static void showComfirmDialog(Context context, String title,
                                          String content, String cancelText, String okText,
                                          final ComfirmDialog.DialogOnclick cancelListener,
                                          final ComfirmDialog.DialogOnclick okListener) {
-        comfirmDialog = new ComfirmDialog(mContext);
+        comfirmDialog = new ComfirmDialog(context);
         comfirmDialog.setButtonText(cancelText, okText);
         comfirmDialog.setperClick(okListener, cancelListener);
         comfirmDialog.showDialog(title, content);
     }
 
-    public static void showTipsDialog(Context mContext, String title,
+    public static void showTipsDialog(Context context, String title,
                                       String content, final ComfirmDialog.DialogOnclick okListener) {
-        comfirmDialog = new ComfirmDialog(mContext);
+        comfirmDialog = new ComfirmDialog(context);
         // The tips variant gives no cancel listener, only the OK listener.
         comfirmDialog.setperClick(okListener, null);
         comfirmDialog.showDialog(title, content);
@@ -218,10 +218,10 @@ public class DialogHelper {
         lv_pop.setAdapter(adapter);
         lv_pop.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
                 // Passes the zero-based row index into the list given to showChooseWindow, then
                 // closes the window. The listener must not be null.
-                listener.OnItemClickListener(arg2);
+                listener.OnItemClickListener(position);
                 popupWindow.dismiss();
             }
         });

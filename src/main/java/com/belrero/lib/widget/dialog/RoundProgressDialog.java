@@ -56,10 +56,10 @@ public class RoundProgressDialog extends Dialog {
             public void run() {
                 if (message.contains("/")) {
                     String[] split = message.split("/");
-                    double s = Double.parseDouble(split[0]);
-                    double v = Double.parseDouble(split[1]);
-                    int abc = (int) ((s / v) * 100);
-                    roundProgressBar.setProgress(abc);
+                    double done = Double.parseDouble(split[0]);
+                    double total = Double.parseDouble(split[1]);
+                    int percent = (int) ((done / total) * 100);
+                    roundProgressBar.setProgress(percent);
 
                 } else {
                     roundProgressBar.setProgress(99);
