@@ -55,8 +55,8 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
      */
     private final static int TAKE_PIC_MIN_PX = 1024;
     /**
-     * Path returned by takePicture and read back when result 4097 arrives. If it is empty, no
-     * camera image is decoded.
+     * Path returned by takePicture and read back when the REQUEST_TAKE_PICTURE result arrives. If
+     * it is empty, no camera image is decoded.
      */
     private String mTakePicPath;
     private LinearLayout llPwd;
@@ -301,10 +301,9 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
         }
 
         Bitmap bmp = null;
-        // 4096: picked from the gallery, 4097: taken with the camera
-        if (requestCode == 4096 || requestCode == 4097) {
+        if (requestCode == PhotoUtils.REQUEST_SELECT_PHOTO || requestCode == PhotoUtils.REQUEST_TAKE_PICTURE) {
             switch (requestCode) {
-                case 4096:
+                case PhotoUtils.REQUEST_SELECT_PHOTO:
                     if (data != null) {
                         if (resultCode == RESULT_OK) {
                             if (data.getData() != null) {
@@ -321,7 +320,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
                         }
                     }
                     break;
-                case 4097:
+                case PhotoUtils.REQUEST_TAKE_PICTURE:
                     if (resultCode == RESULT_OK) {
                         if (!TextUtils.isEmpty(mTakePicPath)) {
                             bmp = PhotoUtils.createBitmap(mTakePicPath, TAKE_PIC_MIN_PX, TAKE_PIC_MIN_PX);

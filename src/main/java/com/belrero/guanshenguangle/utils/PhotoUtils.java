@@ -29,9 +29,9 @@ public class PhotoUtils {
     private static final String TAG = "PhotoUtils";
     private static final String AUTHORITY = "com.belrero.guanshenguangle.fileprovider";
     /** 相册选图的请求码 */
-    private static final int REQUEST_SELECT_PHOTO = 4096;
+    public static final int REQUEST_SELECT_PHOTO = 4096;
     /** 拍照的请求码 */
-    private static final int REQUEST_TAKE_PICTURE = 4097;
+    public static final int REQUEST_TAKE_PICTURE = 4097;
 
     /**
      * 打开相机拍照，照片写到返回的路径
