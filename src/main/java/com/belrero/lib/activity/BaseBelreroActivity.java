@@ -23,7 +23,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Call;
-import okhttp3.Request;
 
 /**
  * 所有页面的基类：标题栏、页面状态（加载中/无数据）、提示和网络请求。
@@ -169,14 +168,6 @@ public class BaseBelreroActivity extends Activity {
         }
         builder.params(fields).build().execute(new StringCallback() {
             @Override
-            public void onBefore(Request request, String id) {
-            }
-
-            @Override
-            public void onAfter(String id) {
-            }
-
-            @Override
             public void onError(Call call, Exception e, String id) {
                 if (isGone()) {
                     return;
@@ -190,10 +181,6 @@ public class BaseBelreroActivity extends Activity {
                     return;
                 }
                 OnHttpTaskComplete(response, type);
-            }
-
-            @Override
-            public void inProgress(float progress, long total, String id) {
             }
         });
     }

@@ -9,10 +9,12 @@ import okhttp3.Request;
 public abstract class StringCallback {
 
     /** 发送前 */
-    public abstract void onBefore(Request request, String id);
+    public void onBefore(Request request, String id) {
+    }
 
     /** 成功或失败之后 */
-    public abstract void onAfter(String id);
+    public void onAfter(String id) {
+    }
 
     /** 网络失败或返回码不是 2xx */
     public abstract void onError(Call call, Exception e, String id);
@@ -21,5 +23,6 @@ public abstract class StringCallback {
     public abstract void onResponse(String response, String id);
 
     /** 上传进度，progress 为 0~1 */
-    public abstract void inProgress(float progress, long total, String id);
+    public void inProgress(float progress, long total, String id) {
+    }
 }
